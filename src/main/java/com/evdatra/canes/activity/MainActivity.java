@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity {
 
 	int i = 0;
 
-	@OnClick(R.id.btn_test)
+	@OnClick(R.id.testBtn)
 	public void btnClick(View v) {
 		testBtn.setText(i + "");
 		i++;

@@ -260,8 +260,8 @@ public class BaseTask extends AsyncTask<String, WebCacheData, String>{
 					}
 				}else if (HttpFail.contentEquals(retjson)) {
 					jb.put("status", 500);
+					jb.put("msg", act.getResources().getString(R.string.http_fail_hint));
 					jb.put("reason", act.getResources().getString(R.string.http_fail_hint));
-					jb.put("reason", act.getResources().getString(R.string.http_error_hint));
 					try {
 						ddi.displayData(jb.toString(), false, witchRequest);
 						return;

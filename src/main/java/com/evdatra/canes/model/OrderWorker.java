@@ -1,0 +1,102 @@
+package com.evdatra.canes.model;
+
+import com.google.gson.Gson;
+import com.evdatra.canes.util.TextUtility;
+
+import java.io.Serializable;
+
+/**
+ * A worker of an order, from the order's "workers" array. Gson maps JSON keys to these field
+ * names.
+ */
+public class OrderWorker implements Serializable {
+
+	private static final long serialVersionUID = 3342086520975385208L;
+
+	private Integer workerId;
+	private String workerName;
+	private String gender;
+	private String age;
+	private String phoneNum;
+	/** Despite the name, the id of the worker's skill (sent as "servCode"). */
+	private Integer skillname;
+	/** Skill name for display. */
+	private String skillstring;
+	/** Level name for display. */
+	private String levelstring;
+
+	public Integer getWorkerId() {
+		return workerId;
+	}
+
+	public void setWorkerId(Integer workerId) {
+		this.workerId = workerId;
+	}
+
+	public String getWorkerName() {
+		return workerName;
+	}
+
+	public void setWorkerName(String workerName) {
+		this.workerName = workerName;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getPhoneNum() {
+		return phoneNum;
+	}
+
+	public void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
+	}
+
+	public Integer getSkillname() {
+		return skillname;
+	}
+
+	public void setSkillname(Integer skillname) {
+		this.skillname = skillname;
+	}
+
+	public String getSkillstring() {
+		return skillstring;
+	}
+
+	public void setSkillstring(String skillstring) {
+		this.skillstring = skillstring;
+	}
+
+	public String getLevelstring() {
+		return levelstring;
+	}
+
+	public void setLevelstring(String levelstring) {
+		this.levelstring = levelstring;
+	}
+
+	/**
+	 * Returns null for empty input.
+	 */
+	public static OrderWorker getInstanceFromJSON(String jb) {
+		if (TextUtility.isEmpty(jb)) {
+			return null;
+		}
+		Gson gson = new Gson();
+		return gson.fromJson(jb, OrderWorker.class);
+	}
+}
