@@ -59,8 +59,8 @@ final class WorkerApi {
 
 	/**
 	 * Filters by workerType (labourers also by skillId/levelId), workerName, phone, price1-price2 and
-	 * distance (metres); sorts by locationType: 3 stars, 4 price up, 5 price down, 1 distance from
-	 * home, 2 distance from the current position. "distance" is in metres from lat/lng.
+	 * distance (kilometres); sorts by locationType: 3 stars, 4 price up, 5 price down, 1 distance from
+	 * home, 2 distance from the current position. "distance" is in kilometres from lat/lng.
 	 */
 	private JsonElement search(Params p) {
 		int type = p.integer("workerType", 4);
@@ -84,10 +84,10 @@ final class WorkerApi {
 			double price = d(row, "price");
 			double metres = !located ? 0 : sort == 2 ? distance(lat, lng, d(w, "currentLat"), d(w, "currentLng"))
 					: distance(lat, lng, d(w, "lat"), d(w, "lng"));
-			if (price1 > 0 && price < price1 || price2 > 0 && price > price2 || within > 0 && located && metres > within) {
+			if (price1 > 0 && price < price1 || price2 > 0 && price > price2 || within > 0 && located && metres > within * 1000) {
 				continue;
 			}
-			row.addProperty("distance", (double) Math.round(metres));
+			row.addProperty("distance", Math.round(metres / 10) / 100.0);
 			rows.add(row);
 		}
 		Comparator<JsonObject> order;

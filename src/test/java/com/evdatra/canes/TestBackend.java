@@ -3,7 +3,15 @@ package com.evdatra.canes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.evdatra.canes.activity.LoginActivity;
+import com.evdatra.canes.util.LoginCacheUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +29,21 @@ public final class TestBackend {
 
 	public static BackendServer start() {
 		return BackendServer.startInProcess();
+	}
+
+	/** Logs in through LoginActivity, as a person would, and waits until the screen closes. */
+	public static void login(String phone, String password) {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_telPhone)).setText(phone);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitUntil("login", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertTrue(new LoginCacheUtil(RuntimeEnvironment.getApplication()).getMobileUser() != null);
 	}
 
 	/** Idles the main looper until the condition holds; fails after the bound. */
