@@ -1,35 +1,22 @@
 package com.evdatra.canes.model;
 
 /**
- * One page of GlideTitlePageView: a tab title, the page's background image and the link it opens.
+ * One page of GlideTitlePageView: an advert whose tab title, background image and link are set
+ * under these names (title is the comment, bgUrl the shown image, gotoWebURL the link).
  */
-public class CommonDataModel {
+public class CommonDataModel extends AdvertisingModel {
 
-	private String title;
-	private String gotoWebURL;
-	private String bgUrl;
-
-	public String getTitle() {
-		return title;
-	}
+	private static final long serialVersionUID = 1L;
 
 	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getGotoWebURL() {
-		return gotoWebURL;
+		setComment(title);
 	}
 
 	public void setGotoWebURL(String gotoWebURL) {
-		this.gotoWebURL = gotoWebURL;
-	}
-
-	public String getBgUrl() {
-		return bgUrl;
+		setOutUrl(gotoWebURL);
 	}
 
 	public void setBgUrl(String bgUrl) {
-		this.bgUrl = bgUrl;
+		setShowUrl(bgUrl);
 	}
 }

@@ -1,11 +1,9 @@
 package com.evdatra.canes.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -14,16 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.evdatra.canes.R;
-import com.evdatra.canes.activity.WebActivity;
 import com.evdatra.canes.model.CommonDataModel;
-import com.evdatra.canes.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +33,7 @@ public class GlideTitlePageView extends LinearLayout {
 	private RadioGroup mTitleGroup;
 	private View mGlideBlock;
 	private ViewPager mPager;
-	private TitlePagerAdapter mAdapter;
-	private DisplayImageOptions mImageOptions;
+	private AdvertPagerAdapter mAdapter;
 
 	public GlideTitlePageView(Context context) {
 		super(context);
@@ -59,14 +52,7 @@ public class GlideTitlePageView extends LinearLayout {
 		mTitleGroup = (RadioGroup) findViewById(R.id.tab_radio_group);
 		mGlideBlock = findViewById(R.id.glide_block);
 		mPager = (ViewPager) findViewById(R.id.pagerTab_content);
-		mImageOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ad_loading)
-				.showImageForEmptyUri(R.drawable.fail_to_load_pic)
-				.showImageOnFail(R.drawable.fail_to_load_pic)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.build();
-		mAdapter = new TitlePagerAdapter();
+		mAdapter = new AdvertPagerAdapter(context, mItems);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -100,7 +86,7 @@ public class GlideTitlePageView extends LinearLayout {
 			title.setGravity(Gravity.CENTER);
 			title.setPadding(padding, padding / 2, padding, padding / 2);
 			title.setTextColor(textColors);
-			title.setText(mItems.get(i).getTitle());
+			title.setText(mItems.get(i).getComment());
 			title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -134,54 +120,5 @@ public class GlideTitlePageView extends LinearLayout {
 		// Centres the current title in the strip where it can scroll.
 		mTitleScroll.smoothScrollTo(
 				title.getLeft() - (mTitleScroll.getWidth() - title.getWidth()) / 2, 0);
-	}
-
-	private void openItem(CommonDataModel item) {
-		Intent intent = new Intent(getContext(), WebActivity.class);
-		intent.putExtra("KEY_TITLE", item.getTitle());
-		intent.putExtra("KEY_URL", item.getGotoWebURL());
-		getContext().startActivity(intent);
-	}
-
-	/** One image page per item. */
-	private class TitlePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mItems.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			final CommonDataModel item = mItems.get(position);
-			ImageView image = new ImageView(getContext());
-			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoaderUtil.getImageLoaderInstance(getContext()).displayImage(item.getBgUrl(),
-					image, mImageOptions);
-			image.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					openItem(item);
-				}
-			});
-			container.addView(image, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			return image;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }

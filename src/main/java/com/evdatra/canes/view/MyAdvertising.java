@@ -1,25 +1,16 @@
 package com.evdatra.canes.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.evdatra.canes.R;
-import com.evdatra.canes.activity.WebActivity;
 import com.evdatra.canes.model.AdvertisingModel;
 import com.evdatra.canes.task.AdvertisingPageChangeTask;
-import com.evdatra.canes.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +41,6 @@ public class MyAdvertising extends FrameLayout {
 	private ViewPager mPager;
 	private LinearLayout mPoints;
 	private AdvertPagerAdapter mAdapter;
-	private DisplayImageOptions mImageOptions;
 	private AdvertisingPageChangeTask mPageChangeTask;
 	private boolean mAutoPlay;
 
@@ -71,14 +61,7 @@ public class MyAdvertising extends FrameLayout {
 		super.onFinishInflate();
 		mPager = (ViewPager) findViewById(R.id.pagerTab);
 		mPoints = (LinearLayout) findViewById(R.id.advertising_pts);
-		mImageOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ad_loading)
-				.showImageForEmptyUri(R.drawable.fail_to_load_pic)
-				.showImageOnFail(R.drawable.fail_to_load_pic)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.build();
-		mAdapter = new AdvertPagerAdapter();
+		mAdapter = new AdvertPagerAdapter(getContext(), mAdverts);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -166,60 +149,6 @@ public class MyAdvertising extends FrameLayout {
 		if (mPageChangeTask != null) {
 			mPageChangeTask.setRunning(false);
 			mPageChangeTask = null;
-		}
-	}
-
-	private void openAdvert(AdvertisingModel advert) {
-		if (TextUtils.isEmpty(advert.getOutUrl())) {
-			Toast.makeText(getContext(), R.string.no_url_tips, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		Intent intent = new Intent(getContext(), WebActivity.class);
-		intent.putExtra("KEY_TITLE", advert.getComment());
-		intent.putExtra("KEY_URL", advert.getOutUrl());
-		getContext().startActivity(intent);
-	}
-
-	/** One image page per advert. */
-	private class AdvertPagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mAdverts.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			// New data rebuilds every page.
-			return POSITION_NONE;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			final AdvertisingModel advert = mAdverts.get(position);
-			ImageView image = new ImageView(getContext());
-			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoaderUtil.getImageLoaderInstance(getContext()).displayImage(
-					advert.getShowUrl(), image, mImageOptions);
-			image.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					openAdvert(advert);
-				}
-			});
-			container.addView(image, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			return image;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 		}
 	}
 }
