@@ -62,7 +62,7 @@ final class AccountApi {
 		if (code == null || !code.equals(p.str("validateCode"))) {
 			throw fail(400, "验证码错误");
 		}
-		st.smsCodes.remove(phone);
+		// The code stays valid until the phone is registered, so a refused registration can be retried.
 		st.verifiedPhones.add(phone);
 		return ok("验证成功");
 	}
@@ -117,6 +117,7 @@ final class AccountApi {
 		u.addProperty("ssid", "ss" + id);
 		u.addProperty("workerType", -1);
 		st.users.add(u);
+		st.smsCodes.remove(phone);
 		st.verifiedPhones.remove(phone);
 		log("user " + id + " registered: " + phone + " / " + name);
 		if (inviter != null) {

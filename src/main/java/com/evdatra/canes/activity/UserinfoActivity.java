@@ -252,6 +252,11 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 					intent.setClass(UserinfoActivity.this, LoginActivity.class);
 					startActivity(intent);
 				} else {
+					// The name and address now shown on screen are cached before the upload starts,
+					// so that the upload's own cache update keeps them.
+					mobileUser.setUserName(username.getText().toString());
+					mobileUser.setAddress(userpermanent.getText().toString());
+					cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
 					if (mPictureURI != null) {
 						LoginCacheUtil loginCacheUtil = new LoginCacheUtil(UserinfoActivity.this);
 						JSONObject dataJson = new JSONObject();
@@ -273,11 +278,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 										if (dataJson.optInt("status") == 200) {
 											LoginCacheUtil cacheUtil = new LoginCacheUtil(getApplicationContext());
 											MobileUser mobileUser = cacheUtil.getMobileUser();
-											// Clears and saves the cache again with the user
-											// carrying the returned icon path. Other saveLoginInfo
-											// arguments are null and 0, as in the name update
-											// below.
-											cacheUtil.clearLoginInfo();
+											// Saves the cached user again with the returned icon
+											// path; null and 0 keep the cached token and password.
 											mobileUser.setIcon(dataJson.optString("path"));
 											cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
 										}
@@ -293,11 +295,6 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 						}.start();
 					}
 					Toast.makeText(UserinfoActivity.this, jon.optString("reason"), Toast.LENGTH_SHORT).show();
-					// Same clear-then-save step, writing the name and address now shown on screen.
-					cacheUtil.clearLoginInfo();
-					mobileUser.setUserName(username.getText().toString());
-					mobileUser.setAddress(userpermanent.getText().toString());
-					cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
 				}
 			} else {
 				Toast.makeText(UserinfoActivity.this, jon.optString("reason"), Toast.LENGTH_SHORT).show();
