@@ -180,6 +180,20 @@ public final class BackendState {
 		return i(m, "id");
 	}
 
+	/** The back office publishes a new Android version of the app, which api_get_version then offers. */
+	public synchronized void publishVersion(int versionSequ, String versionName) {
+		JsonObject v = new JsonObject();
+		v.addProperty("id", nextId());
+		v.addProperty("appType", 1);
+		v.addProperty("osType", 2);
+		v.addProperty("downloadURL", base + "download/Canes_android" + versionSequ + ".apk");
+		v.addProperty("loadInfo", "");
+		v.addProperty("versionName", versionName);
+		v.addProperty("versionSequ", versionSequ);
+		versions.add(v);
+		log("version " + versionName + " (" + versionSequ + ") published");
+	}
+
 	/** The back office grants a coupon; skillId 0 means any service. Returns its id. */
 	public synchronized int grantCoupon(int userId, double discount, double useMinFee, int skillId, int days) {
 		JsonObject c = new JsonObject();

@@ -220,7 +220,8 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// onResume also runs right after onCreate, so opening the screen calls loadMessageList
-		// twice. Returning from a message detail also reloads the current page.
+		// twice. Returning from a message detail reloads from page 1, which replaces the list.
+		mConnectionUtil.setPageIndex(1);
 		loadMessageList();
 		mAdapter.notifyDataSetChanged();
 		super.onResume();

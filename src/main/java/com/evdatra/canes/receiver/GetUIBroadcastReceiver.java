@@ -68,6 +68,8 @@ public class GetUIBroadcastReceiver extends BroadcastReceiver {
 	    case 10002:   
 	        // 获取ClientID(CID)并上传到服务器，与当前用户关联   
 	        String cid = bundle.getString("clientid");  
+	        // Kept for the login requests, which send it as "devicetoken" (LoginCacheUtil.getDevicetoken).
+	        context.getSharedPreferences(LoginCacheUtil.LOGIN_CACHE_FILE, Context.MODE_PRIVATE).edit().putString(LoginCacheUtil.GETUI_TOKEN, cid).commit();
 	        // Runs on every client id broadcast; the request is sent even without a logged-in
 	        // user.
 	        uploadDviceToken(cid);

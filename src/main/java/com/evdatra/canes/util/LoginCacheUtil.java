@@ -56,6 +56,8 @@ public class LoginCacheUtil {
 		SharedPreferences loginCachePreference = mContext.getSharedPreferences(LOGIN_CACHE_FILE, Context.MODE_PRIVATE);
 		Editor loginCachePreferenceEdit = loginCachePreference.edit();
 		loginCachePreferenceEdit.clear();
+		// The push client id belongs to the device, not to the login: the next login sends it too.
+		loginCachePreferenceEdit.putString(GETUI_TOKEN, getDevicetoken(mContext));
 		loginCachePreferenceEdit.commit();
 	}
 	

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 public class UpdateUtil {
 	Context context;
-	public static final String APP_STORAGE_DIR = "download";
+	// A standard public directory ("Download"): DownloadManager refuses any other name since Android 10.
+	public static final String APP_STORAGE_DIR = Environment.DIRECTORY_DOWNLOADS;
 	FragmentManager fragmentManager;
 	
 	long downloadId;

@@ -1,0 +1,106 @@
+package com.evdatra.canes.activity;
+
+import static com.evdatra.canes.activity.PersonalCentre.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+
+import com.evdatra.canes.R;
+import com.evdatra.canes.TestBackend;
+import com.evdatra.canes.util.UpdateUtil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** J21: the about row of the personal centre, the update prompt and the download it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemInfoJobTest {
+
+	/** A field of the screen's UpdateUtil: the version it read ("newVersion"), its download ("downloadId"). */
+	private static Object updater(SystemInfoActivity screen, String name) throws Exception {
+		Field field = UpdateUtil.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen.updateUtil);
+	}
+
+	/** Opens the about screen and waits until its UpdateUtil has read the version reply. */
+	private static SystemInfoActivity about(FirstFrameActivity main) throws Exception {
+		final SystemInfoActivity screen = PersonalCentre.open(main, R.id.system_info_linearlaout, SystemInfoActivity.class).get();
+		TestBackend.waitUntil("version reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return updater(screen, "newVersion") != null;
+			}
+		});
+		return screen;
+	}
+
+	private static DialogFragment prompt(SystemInfoActivity screen) {
+		return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("程序更新");
+	}
+
+	private static void downloadEnds(Context context, DownloadManager.Request request, int status) {
+		shadowOf(request).setStatus(status);
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndItsDownloadHandedToTheSystem() throws Exception {
+		BackendServer server = TestBackend.start();
+		FirstFrameActivity main = PersonalCentre.show().get();
+		SystemInfoActivity screen = about(main);
+		assertEquals("1.0", text(screen, R.id.version_textview));
+		assertNull("the installed version is the newest", prompt(screen));
+
+		server.state().publishVersion(2, "1.1");
+		SystemInfoActivity again = about(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) prompt(again).getDialog();
+		assertEquals("程序有新版本:1.1，确认更新？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) again.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		long id = (Long) updater(again, "downloadId");
+		DownloadManager.Request request = downloads.getRequest(id);
+		assertEquals(server.url() + "download/Canes_android2.apk", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Canes_android2.apk"));
+
+		// A file that is no package signed like this app is not installed; a failed download is dropped.
+		downloadEnds(again, request, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(again).getNextStartedActivity());
+		downloadEnds(again, request, DownloadManager.STATUS_FAILED);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertNull(downloads.getRequest(id));
+	}
+
+	@Test
+	public void theScreensNothingOpensOpenWhenStarted() {
+		UpdateVersionActivity update = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+		assertEquals("当前版本:1.0", text(update, R.id.download_current_version));
+		MainActivity test = Robolectric.buildActivity(MainActivity.class).setup().get();
+		test.findViewById(R.id.testBtn).performClick();
+		test.findViewById(R.id.testBtn).performClick();
+		assertEquals("1", text(test, R.id.testBtn));
+	}
+}
