@@ -48,9 +48,15 @@ public class StartTest {
 	}
 
 	private static Intent splash() {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = startedBy(splash);
-		assertTrue(splash.isFinishing());
+		// The timer thread finishes the splash just after starting the next screen.
+		TestBackend.waitUntil("splash finished", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
 		return next;
 	}
 
