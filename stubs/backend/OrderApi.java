@@ -143,10 +143,19 @@ final class OrderApi {
 		return r;
 	}
 
+	/**
+	 * While the order is unpaid its fee is still the amount before coupons: a discount saved for a
+	 * payment that did not go through is not taken off twice.
+	 */
 	private JsonElement detail(Params p) {
+		JsonObject o = order(p, "orderId");
+		if (i(o, "status") != 3 && o.has("orderMoney")) {
+			o = o.deepCopy();
+			o.addProperty("realMoney", money(d(o, "orderMoney")));
+		}
 		JsonObject r = ok("");
 		r.addProperty("paramValue", s(st.settings, "payNotice"));
-		r.add("order", order(p, "orderId"));
+		r.add("order", o);
 		return r;
 	}
 

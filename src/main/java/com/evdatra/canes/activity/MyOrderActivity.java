@@ -70,6 +70,7 @@ public class MyOrderActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MyOrderActivity.this,SubmitOrderActivity.class);
+					intent.putExtra("type", 2);
 					startActivity(intent);
 				}
 			});

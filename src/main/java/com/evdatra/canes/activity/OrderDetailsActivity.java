@@ -416,6 +416,8 @@ public class OrderDetailsActivity extends BaseActivity {
 						map.put("showPhone", showPhone);
 						map.put("name", name);
 						map.put("onlyname", obj.optString("workerName"));
+						map.put("skill", worker.getSkillstring());
+						map.put("level", worker.getLevelstring());
 						map.put("star", obj.optString("star"));
 						map.put("ctt", obj.optString("ctt"));
 						workerList.add(map);
