@@ -24,13 +24,11 @@ import android.widget.TimePicker;
 import com.alipay.sdk.app.PayTask;
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
-import com.evdatra.canes.util.WebCacheORMHelper;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,18 +68,9 @@ public class OrderJobTest {
 		state = server.state();
 	}
 
-	/**
-	 * The web cache's helper is one per process and outlives the test's app: drop it, so that the
-	 * next test starts with an empty cache as a fresh install does. WeChat is gone again too.
-	 */
+	/** WeChat is gone again for the next test. */
 	@After
-	public void tearDown() throws Exception {
-		Field helper = WebCacheORMHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		if (helper.get(null) != null) {
-			((WebCacheORMHelper) helper.get(null)).close();
-			helper.set(null, null);
-		}
+	public void tearDown() {
 		WXAPIFactory.setWXAppInstalled(false);
 	}
 

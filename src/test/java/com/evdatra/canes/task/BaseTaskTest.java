@@ -43,9 +43,13 @@ public class BaseTaskTest {
 		}
 	}
 
+	/** The cache lasts the whole run, so each test asks with its own key (the ignored "probe"). */
+	private final long probe = System.nanoTime();
+
 	private Recorder request(Context ctx, String url) throws Exception {
 		JSONObject json = ConnectionUtil.getInstance(ctx).getGetConnectParamJson();
 		json.put("all", "all");
+		json.put("probe", probe);
 		Recorder rec = new Recorder();
 		BaseTask task = new BaseTask(rec, ctx, null, url, null,
 				ConnectionUtil.getInstance(ctx).getPostConnectParam(json), url);
