@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -137,22 +136,24 @@ final class WorkerApi {
 		return ok("已取消收藏");
 	}
 
-	/** All collected workers in one page ("pages" 1), each with mwid, levelid, levelname and price. */
+	/**
+	 * One page (pageNo, pageSize) of the collected workers in the order collected, each with mwid,
+	 * levelid, levelname and price; "pages" is the page count.
+	 */
 	private JsonElement collection(Params p) {
-		JsonArray lst = new JsonArray();
+		List<JsonObject> rows = new ArrayList<>();
 		for (int id : st.collected(i(st.caller(p), "id"))) {
 			JsonObject w = st.user(id);
 			JsonObject row = row(w, BackendState.skillEntry(w, 0, 0));
 			row.addProperty("mwid", id);
 			row.addProperty("levelid", s(row, "levelId"));
 			row.addProperty("levelname", s(row, "levelName"));
-			lst.add(row);
+			rows.add(row);
 		}
-		JsonObject data = new JsonObject();
-		data.add("lst", lst);
 		JsonObject r = ok("");
+		JsonObject data = new JsonObject();
+		data.add("lst", BackendState.page(rows, p, r, "pages"));
 		r.add("data", data);
-		r.addProperty("pages", 1);
 		return r;
 	}
 }

@@ -205,7 +205,7 @@ public class MyWorkerActivity extends BaseActivity{
      * Needs a cached login user; without one it opens LoginActivity and sends no request.
      */
     private void loadMyWorkerList(){
-        JSONObject json = mConnectionUtil.getGetConnectParamJson();
+        JSONObject json = mConnectionUtil.getPageNoGetConnectParamJson();
         LoginCacheUtil cacheUtil = new LoginCacheUtil(getApplicationContext());
         MobileUser mobileUser = cacheUtil.getMobileUser();
         if (mobileUser == null){  

@@ -171,7 +171,7 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 
 		// Location updates start only after the first search, which therefore uses the cached last
 		// location.
-		baiduLocationUtil.registerListener();
+		baiduLocationUtil.mLocationClient.registerLocationListener(this);
 		baiduLocationUtil.mLocationClient.start();
 		return root;
 	}

@@ -141,13 +141,14 @@ public class SearchWorkerFragment extends BaseFragment implements
 			}
 		};
 
-		// In worker-type mode the chosen type name goes into the skill label, but the search
-		// parameters are not changed.
+		// In worker-type mode the chosen type name goes into the skill label and the type into the
+		// search parameters.
 		mSelectWorkerType = new SelectWorkerTypeFragment.ISelectWorkerType() {
 
 			@Override
 			public void onWorkerTypeSelected(int workType, boolean ok) {
 				if (ok) {
+					searchParams.setWorkerType(workType);
 					mSkillTextView.setText(WorkerType.getTypeName(workType));
 				}
 			}

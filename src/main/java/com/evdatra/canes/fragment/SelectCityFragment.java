@@ -238,6 +238,7 @@ public class SelectCityFragment extends AlertDialog implements
 			}
 			
 			city.setCurrentItem(selectIndex);
+			updateCities(areaView, city.getCurrentItem(), index);
 		}
 	}
 	
