@@ -105,8 +105,13 @@ public final class FindSteps {
 	public static void pick(View anchor, int position) {
 		anchor.performClick();
 		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		ListView menu = (ListView) windows.get(windows.size() - 1).findViewById(R.id.listView);
-		menu.performItemClick(null, position, position);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View menu = windows.get(i).findViewById(R.id.listView);
+			if (menu != null) {
+				((ListView) menu).performItemClick(null, position, position);
+				return;
+			}
+		}
 	}
 
 	/** The wheel dialog a row opens, once this wheel has the server's items and rests on middle. */
