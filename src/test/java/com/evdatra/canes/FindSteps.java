@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.evdatra.canes.activity.FirstFrameActivity;
 import com.evdatra.canes.model.MobileUser;
-import com.evdatra.canes.util.WebCacheORMHelper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -163,11 +162,6 @@ public final class FindSteps {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Drops the process's one reply cache, so a later test starts as a new install would. */
-	public static void forgetCache() {
-		ReflectionHelpers.setStaticField(WebCacheORMHelper.class, "instance", null);
 	}
 
 	/** A plain call on the backend, as another device of the user would make it. */

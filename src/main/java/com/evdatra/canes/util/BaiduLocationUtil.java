@@ -3,7 +3,6 @@ package com.evdatra.canes.util;
 import android.content.Context;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
@@ -26,18 +25,6 @@ public class BaiduLocationUtil {
 
 	private BDLocation lastLocation;
 
-	private boolean listenerRegistered = false;
-
-	/** Stores every fix it receives as the last location. */
-	private final BDLocationListener storeListener = new BDLocationListener() {
-		@Override
-		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
-				setLastLocation(location);
-			}
-		}
-	};
-
 	private BaiduLocationUtil(Context context) {
 		mLocationClient = new LocationClient(context);
 		LocationClientOption option = new LocationClientOption();
@@ -55,17 +42,6 @@ public class BaiduLocationUtil {
 			instance = new BaiduLocationUtil(appContext != null ? appContext : context);
 		}
 		return instance;
-	}
-
-	/**
-	 * Registers the util's own listener, which keeps each fix as the last location. Registering
-	 * again has no effect.
-	 */
-	public synchronized void registerListener() {
-		if (!listenerRegistered) {
-			mLocationClient.registerLocationListener(storeListener);
-			listenerRegistered = true;
-		}
 	}
 
 	public synchronized BDLocation getLastLocation() {

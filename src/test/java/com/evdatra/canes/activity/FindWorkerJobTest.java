@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 /** A found worker: on the map, in details, collected, and the pickers of the order form. */
 @RunWith(RobolectricTestRunner.class)
 public class FindWorkerJobTest {
-	@After
-	public void forgetCache() {
-		FindSteps.forgetCache();
-	}
 	private static final String SEVEN[] = { "李师傅", "郑阿姨", "孙师傅", "吴师傅", "王阿姨", "赵师傅", "周师傅" };
 
 	/** Tab 1 of a new main screen, its list showing the seven labourers. */

@@ -33,7 +33,6 @@ import com.evdatra.canes.util.BaiduLocationUtil;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Finding workers from the home tabs and the search form: tiles, lists, filters and sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class FindWorkerJobTest {
-	@After
-	public void forgetCache() {
-		FindSteps.forgetCache();
-	}
 
 	/** The worker list a button opens, and its title. */
 	private static ListView list(Activity from, int button, String title) {
