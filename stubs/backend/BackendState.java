@@ -101,7 +101,7 @@ public final class BackendState {
 
 	// ---- the parties outside the app ----
 
-	/** The SMS gateway: the last code sent to this phone and not used yet, or null. */
+	/** The SMS gateway: the last code sent to this phone, kept until the phone is registered, or null. */
 	public synchronized String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
 	}
