@@ -14,10 +14,6 @@ public class BaseSwipeListViewListener {
 	public void onClickFrontView(int position) {
 	}
 
-	/** A tap on the back view of the row at {@code position}. */
-	public void onClickBackView(int position) {
-	}
-
 	/** Rows were swiped away; positions highest first. */
 	public void onDismiss(int[] reverseSortedPositions) {
 	}
@@ -38,6 +34,4 @@ public class BaseSwipeListViewListener {
 	public void onMove(int position, float x) {
 	}
 
-	public void onListChanged() {
-	}
 }

@@ -18,16 +18,8 @@ public class FunctionButton {
 		return functionName;
 	}
 
-	public void setFunctionName(String functionName) {
-		this.functionName = functionName;
-	}
-
 	public String getRemark() {
 		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
 	}
 
 	public String getIcon() {

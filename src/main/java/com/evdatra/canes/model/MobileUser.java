@@ -63,10 +63,6 @@ public class MobileUser implements Serializable {
 		return mwid;
 	}
 
-	public void setMwid(Integer mwid) {
-		this.mwid = mwid;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
@@ -174,10 +170,6 @@ public class MobileUser implements Serializable {
 		return point;
 	}
 
-	public void setPoint(Float point) {
-		this.point = point;
-	}
-
 	public Double getDistance() {
 		return distance;
 	}
@@ -206,48 +198,24 @@ public class MobileUser implements Serializable {
 		return currentLat;
 	}
 
-	public void setCurrentLat(Double currentLat) {
-		this.currentLat = currentLat;
-	}
-
 	public Double getCurrentLng() {
 		return currentLng;
-	}
-
-	public void setCurrentLng(Double currentLng) {
-		this.currentLng = currentLng;
 	}
 
 	public String getDetailUrl() {
 		return detailUrl;
 	}
 
-	public void setDetailUrl(String detailUrl) {
-		this.detailUrl = detailUrl;
-	}
-
 	public String getMyInvitation() {
 		return myInvitation;
-	}
-
-	public void setMyInvitation(String myInvitation) {
-		this.myInvitation = myInvitation;
 	}
 
 	public String getSsid() {
 		return ssid;
 	}
 
-	public void setSsid(String ssid) {
-		this.ssid = ssid;
-	}
-
 	public List<DetailWorkerSkill> getmDetailWorkerSkills() {
 		return skillList;
-	}
-
-	public void setmDetailWorkerSkills(List<DetailWorkerSkill> skills) {
-		this.skillList = skills;
 	}
 
 	/**

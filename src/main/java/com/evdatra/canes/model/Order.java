@@ -54,24 +54,12 @@ public class Order implements Serializable {
 		return cancelFlag;
 	}
 
-	public void setCancelFlag(int cancelFlag) {
-		this.cancelFlag = cancelFlag;
-	}
-
 	public int getDataFrom() {
 		return dataFrom;
 	}
 
-	public void setDataFrom(int dataFrom) {
-		this.dataFrom = dataFrom;
-	}
-
 	public String getComplainPhoneNum() {
 		return complainPhoneNum;
-	}
-
-	public void setComplainPhoneNum(String complainPhoneNum) {
-		this.complainPhoneNum = complainPhoneNum;
 	}
 
 	public Complain getComplain() {

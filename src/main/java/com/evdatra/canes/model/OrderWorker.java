@@ -61,10 +61,6 @@ public class OrderWorker implements Serializable {
 		return phoneNum;
 	}
 
-	public void setPhoneNum(String phoneNum) {
-		this.phoneNum = phoneNum;
-	}
-
 	public Integer getSkillname() {
 		return skillname;
 	}
@@ -77,16 +73,8 @@ public class OrderWorker implements Serializable {
 		return skillstring;
 	}
 
-	public void setSkillstring(String skillstring) {
-		this.skillstring = skillstring;
-	}
-
 	public String getLevelstring() {
 		return levelstring;
-	}
-
-	public void setLevelstring(String levelstring) {
-		this.levelstring = levelstring;
 	}
 
 	/**
