@@ -4,12 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evdatra.canes.R;
-import com.evdatra.canes.customview.XListView;
 import com.evdatra.canes.model.Cash;
 
 import java.text.DecimalFormat;
@@ -19,8 +16,7 @@ import java.util.List;
  * Commission rows (layout item_cash_list): the record text from Cash.getContentStr() with its
  * date, and the commission earned.
  */
-public class CashListAdapter extends ArrayAdapter<Cash> implements
-		AbsListView.RecyclerListener, XListView.OnXScrollListener {
+public class CashListAdapter extends ListRowAdapter<Cash> {
 	private final DecimalFormat mMoneyFormat = new DecimalFormat("0.00");
 
 	public CashListAdapter(Context context, int resource, List<Cash> objects) {
@@ -49,23 +45,6 @@ public class CashListAdapter extends ArrayAdapter<Cash> implements
 		holder.money.setText(cash.getGetMoney() == null ? ""
 				: "+￥" + mMoneyFormat.format(cash.getGetMoney()));
 		return convertView;
-	}
-
-	@Override
-	public void onMovedToScrapHeap(View view) {
-	}
-
-	@Override
-	public void onXScrolling(View view) {
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-			int totalItemCount) {
 	}
 
 	static class ViewHolder {

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evdatra.canes.R;
-import com.evdatra.canes.customview.XListView;
 
 import java.util.List;
 import java.util.Map;
@@ -18,8 +15,7 @@ import java.util.Map;
  * Order rows (layout list_item_my_orderlist). Each map holds the keys order_no, order_time,
  * order_username, order_skill, order_level and order_state, shown after a label each.
  */
-public class MyOrderListAdapter extends ArrayAdapter<Map<String, String>> implements
-		AbsListView.RecyclerListener, XListView.OnXScrollListener {
+public class MyOrderListAdapter extends ListRowAdapter<Map<String, String>> {
 
 	public MyOrderListAdapter(Context context, int resource, List<Map<String, String>> objects) {
 		super(context, resource, objects);
@@ -54,23 +50,6 @@ public class MyOrderListAdapter extends ArrayAdapter<Map<String, String>> implem
 
 	private static String text(String value) {
 		return value == null ? "" : value;
-	}
-
-	@Override
-	public void onMovedToScrapHeap(View view) {
-	}
-
-	@Override
-	public void onXScrolling(View view) {
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-			int totalItemCount) {
 	}
 
 	static class ViewHolder {

@@ -5,8 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import android.widget.Toast;
 
 import com.evdatra.canes.R;
 import com.evdatra.canes.customview.SwipeXListView;
-import com.evdatra.canes.customview.XListView;
 import com.evdatra.canes.model.MobileUser;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.ConnectionUtil;
@@ -38,8 +35,7 @@ import org.json.JSONObject;
  * screen). The button cancels the collection on the server and, once that succeeds, dismisses the
  * row through the list view, whose listener removes it. Without one (null) the back view is hidden.
  */
-public class MyWorkerListAdapter extends ArrayAdapter<MobileUser> implements
-		AbsListView.RecyclerListener, XListView.OnXScrollListener {
+public class MyWorkerListAdapter extends ListRowAdapter<MobileUser> {
 	private final SwipeXListView mSwipeListView;
 	private final DisplayImageOptions mImageOptions;
 	private final DecimalFormat mNumberFormat = new DecimalFormat("0.##");
@@ -173,23 +169,6 @@ public class MyWorkerListAdapter extends ArrayAdapter<MobileUser> implements
 		bt.setDoTips(true);
 		bt.setProgress(true);
 		BaseTask.taskExecute(bt);
-	}
-
-	@Override
-	public void onMovedToScrapHeap(View view) {
-	}
-
-	@Override
-	public void onXScrolling(View view) {
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-			int totalItemCount) {
 	}
 
 	static class ViewHolder {
