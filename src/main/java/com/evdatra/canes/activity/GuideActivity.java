@@ -3,17 +3,16 @@ package com.evdatra.canes.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdatra.canes.R;
+import com.evdatra.canes.adapter.CashPagerAdapter;
 import com.evdatra.canes.util.AppUtil;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class GuideActivity extends Activity {
 			mDotsLayout.addView(inflater.inflate(R.layout.layout_dot,
 					mDotsLayout, false));
 		}
-		mViewPager.setAdapter(new GuidePagerAdapter());
+		mViewPager.setAdapter(new CashPagerAdapter(mPages));
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
@@ -95,30 +94,5 @@ public class GuideActivity extends Activity {
 		Intent intent = new Intent(this, FirstFrameActivity.class);
 		startActivity(intent);
 		finish();
-	}
-
-	private class GuidePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mPages.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View page = mPages.get(position);
-			container.addView(page);
-			return page;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 }

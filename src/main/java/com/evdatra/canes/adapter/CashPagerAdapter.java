@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages over a fixed list of views (the two commission lists).
+ * Pages over a fixed list of views (the two commission lists, the guide pages).
  */
 public class CashPagerAdapter extends PagerAdapter {
 	private final List<View> mViews;

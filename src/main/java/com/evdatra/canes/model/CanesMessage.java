@@ -14,10 +14,6 @@ public class CanesMessage {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	/**
 	 * Returns null for empty input.
 	 */

@@ -17,10 +17,6 @@ public class Complain implements Serializable {
 	private String orderNo;
 	private String userName;
 
-	public Integer getUserId() {
-		return userId;
-	}
-
 	public void setUserId(Integer userId) {
 		this.userId = userId;
 	}
@@ -31,10 +27,6 @@ public class Complain implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public Integer getType() {
-		return type;
 	}
 
 	public void setType(Integer type) {

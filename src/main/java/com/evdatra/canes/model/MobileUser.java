@@ -83,16 +83,8 @@ public class MobileUser implements Serializable {
 		return gender;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
-	}
-
 	public int getAge() {
 		return age;
-	}
-
-	public void setAge(int age) {
-		this.age = age;
 	}
 
 	public String getAddress() {
@@ -120,10 +112,6 @@ public class MobileUser implements Serializable {
 
 	public Integer getWorkerType() {
 		return workerType;
-	}
-
-	public void setWorkerType(Integer workerType) {
-		this.workerType = workerType;
 	}
 
 	public int getSkillId() {
@@ -174,24 +162,12 @@ public class MobileUser implements Serializable {
 		return distance;
 	}
 
-	public void setDistance(Double distance) {
-		this.distance = distance;
-	}
-
 	public Double getLat() {
 		return lat;
 	}
 
-	public void setLat(Double lat) {
-		this.lat = lat;
-	}
-
 	public Double getLng() {
 		return lng;
-	}
-
-	public void setLng(Double lng) {
-		this.lng = lng;
 	}
 
 	public Double getCurrentLat() {

@@ -25,36 +25,16 @@ public class OrderWorker implements Serializable {
 	/** Level name for display. */
 	private String levelstring;
 
-	public Integer getWorkerId() {
-		return workerId;
-	}
-
-	public void setWorkerId(Integer workerId) {
-		this.workerId = workerId;
-	}
-
 	public String getWorkerName() {
 		return workerName;
-	}
-
-	public void setWorkerName(String workerName) {
-		this.workerName = workerName;
 	}
 
 	public String getGender() {
 		return gender;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
-	}
-
 	public String getAge() {
 		return age;
-	}
-
-	public void setAge(String age) {
-		this.age = age;
 	}
 
 	public String getPhoneNum() {
@@ -63,10 +43,6 @@ public class OrderWorker implements Serializable {
 
 	public Integer getSkillname() {
 		return skillname;
-	}
-
-	public void setSkillname(Integer skillname) {
-		this.skillname = skillname;
 	}
 
 	public String getSkillstring() {
