@@ -49,7 +49,7 @@ public final class BackendServer {
 	}
 
 	/** The address setting: "host:port". */
-	public static String address() {
+	private static String address() {
 		return System.getProperty("canes.server", "127.0.0.1:8765");
 	}
 

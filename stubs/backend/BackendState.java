@@ -51,7 +51,6 @@ public final class BackendState {
 	final List<JsonObject> messages = new ArrayList<>();
 	final List<JsonObject> coupons = new ArrayList<>();
 	final List<JsonObject> commissions = new ArrayList<>();
-	final List<JsonObject> complaints = new ArrayList<>();
 	final List<JsonObject> suggestions = new ArrayList<>();
 	/** Login token → user id; tokens never expire. */
 	final Map<String, Integer> tokens = new HashMap<>();
@@ -109,8 +108,8 @@ public final class BackendState {
 	/** A worker takes an order: he joins its workers and the order moves to 1 (in service). */
 	public synchronized void takeOrder(int orderId, int workerId) {
 		JsonObject o = mustOrder(orderId);
-		JsonObject w = user(workerId);
-		if (w == null || i(w, "workerType") < 0) {
+		JsonObject w = worker(workerId);
+		if (w == null) {
 			throw new IllegalArgumentException("no worker " + workerId);
 		}
 		if (orderWorker(o, workerId) == null) {
@@ -243,10 +242,6 @@ public final class BackendState {
 		return new ArrayList<>(suggestions);
 	}
 
-	public synchronized List<JsonObject> complaints() {
-		return new ArrayList<>(complaints);
-	}
-
 	// ---- shared by the handlers ----
 
 	int nextId() {
@@ -260,6 +255,12 @@ public final class BackendState {
 			}
 		}
 		return null;
+	}
+
+	/** A user who is a worker (workerType 0-3), or null. */
+	JsonObject worker(int id) {
+		JsonObject w = user(id);
+		return w == null || i(w, "workerType") < 0 ? null : w;
 	}
 
 	/**
@@ -343,6 +344,12 @@ public final class BackendState {
 		return null;
 	}
 
+	/** The worker's skill entry for this skill and level, else his first one, or null when he has none. */
+	static JsonObject skillFor(JsonObject w, int skillId, int levelId) {
+		JsonObject k = skillEntry(w, skillId, levelId);
+		return k != null ? k : skillEntry(w, 0, 0);
+	}
+
 	/** A worker's entry in an order's "workers", with no rating yet. */
 	JsonObject orderWorker(JsonObject w, int skillId, int levelId) {
 		JsonObject ow = new JsonObject();
@@ -352,10 +359,7 @@ public final class BackendState {
 		ow.addProperty("age", s(w, "age"));
 		ow.addProperty("phoneNum", s(w, "telphone"));
 		int type = i(w, "workerType");
-		JsonObject k = skillEntry(w, skillId, levelId);
-		if (k == null) {
-			k = skillEntry(w, 0, 0);
-		}
+		JsonObject k = skillFor(w, skillId, levelId);
 		if (type == 0 && k != null) {
 			ow.addProperty("skillname", i(k, "skillId"));
 			ow.addProperty("skillstring", skillName(i(k, "skillId")));
@@ -378,12 +382,19 @@ public final class BackendState {
 		return null;
 	}
 
+	/** The order, else the API error 404. */
 	JsonObject mustOrder(int id) {
-		JsonObject o = order(id);
-		if (o == null) {
-			throw new IllegalArgumentException("no order " + id);
+		return must(order(id), 404, "订单不存在");
+	}
+
+	/** A coupon by id, or null. */
+	JsonObject coupon(String id) {
+		for (JsonObject c : coupons) {
+			if (s(c, "id").equals(id)) {
+				return c;
+			}
 		}
-		return o;
+		return null;
 	}
 
 	void setStatus(JsonObject o, int status) {
@@ -403,10 +414,9 @@ public final class BackendState {
 	/** The order is paid: coupons used up, finished, the payer's inviter earns commission. */
 	void markPaid(JsonObject o) {
 		for (String id : s(o, "couponIds").split("/")) {
-			for (JsonObject c : coupons) {
-				if (!id.isEmpty() && s(c, "id").equals(id)) {
-					c.addProperty("used", true);
-				}
+			JsonObject c = coupon(id);
+			if (c != null) {
+				c.addProperty("used", true);
 			}
 		}
 		setStatus(o, 3);
@@ -433,6 +443,17 @@ public final class BackendState {
 			commissions.add(c);
 			addMessage(inviter, "获得提成", s(payer, "userName") + "消费" + money(real) + "元，您获得提成" + money(get) + "元。");
 		}
+	}
+
+	/** The items whose key holds this id, newest (last stored) first. */
+	static List<JsonObject> newestOf(List<JsonObject> all, String key, int id) {
+		List<JsonObject> list = new ArrayList<>();
+		for (int n = all.size() - 1; n >= 0; n--) {
+			if (i(all.get(n), key) == id) {
+				list.add(all.get(n));
+			}
+		}
+		return list;
 	}
 
 	/** Items of one page (pageNo from 1, pageSize as sent, else 10) and the page count under totalKey. */

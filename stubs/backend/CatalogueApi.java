@@ -80,8 +80,8 @@ final class CatalogueApi {
 	/** GET /page/NAME: a seeded page, or page/worker?id=N for a worker's personal page. */
 	String page(String name, Params p) {
 		if (name.equals("worker")) {
-			JsonObject w = st.user(p.integer("id", 0));
-			if (w != null && i(w, "workerType") >= 0) {
+			JsonObject w = st.worker(p.integer("id", 0));
+			if (w != null) {
 				return html(s(w, "userName") + "个人主页", BackendState.TYPE_NAMES[i(w, "workerType")] + "，" + s(w, "age") + "岁，"
 						+ s(w, "address") + "。" + s(w, "remark") + "。评分" + s(w, "point") + "，电话" + s(w, "telphone") + "。");
 			}

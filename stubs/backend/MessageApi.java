@@ -7,8 +7,6 @@ import static backend.BackendState.i;
 import static backend.BackendState.log;
 import static backend.BackendState.ok;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -32,14 +30,8 @@ final class MessageApi {
 	/** The user's messages, newest first: lst[] {id, title, content, ctime, state 0 unread / 1 read}. */
 	private JsonElement list(Params p) {
 		int uid = i(st.caller(p), "id");
-		List<JsonObject> rows = new ArrayList<>();
-		for (int n = st.messages.size() - 1; n >= 0; n--) {
-			if (i(st.messages.get(n), "uid") == uid) {
-				rows.add(st.messages.get(n));
-			}
-		}
 		JsonObject r = ok("");
-		r.add("lst", BackendState.page(rows, p, r, "pages"));
+		r.add("lst", BackendState.page(BackendState.newestOf(st.messages, "uid", uid), p, r, "pages"));
 		r.addProperty("pageNo", p.integer("pageNo", 1));
 		return r;
 	}

@@ -39,10 +39,6 @@ final class OrderApi {
 		r.put("api_complain_save", this::complain);
 	}
 
-	private JsonObject order(Params p, String key) {
-		return must(st.order(p.integer(key, 0)), 404, "订单不存在");
-	}
-
 	/**
 	 * A new order (status 0) booked from a worker, or with dataFrom 1 a task a manager publishes.
 	 * realMoney starts at the worker's price times workerNum.
@@ -58,16 +54,10 @@ final class OrderApi {
 		}
 		JsonObject w = null;
 		if (p.integer("workerId", 0) > 0) {
-			w = st.user(p.integer("workerId", 0));
-			if (w == null || i(w, "workerType") < 0) {
-				throw fail(404, "所选师傅不存在");
-			}
+			w = must(st.worker(p.integer("workerId", 0)), 404, "所选师傅不存在");
 		}
 		int skillId = p.integer("skillId", 0), levelId = p.integer("levelId", 0);
-		JsonObject k = w == null ? null : BackendState.skillEntry(w, skillId, levelId);
-		if (k == null && w != null) {
-			k = BackendState.skillEntry(w, 0, 0);
-		}
+		JsonObject k = w == null ? null : BackendState.skillFor(w, skillId, levelId);
 		if (k != null && i(w, "workerType") == 0) {
 			skillId = i(k, "skillId");
 			levelId = i(k, "level");
@@ -116,17 +106,16 @@ final class OrderApi {
 		int uid = i(st.caller(p), "id");
 		int type = p.integer("orderType", -1);
 		List<JsonObject> rows = new ArrayList<>();
-		for (int n = st.orders.size() - 1; n >= 0; n--) {
-			JsonObject o = st.orders.get(n);
+		for (JsonObject o : BackendState.newestOf(st.orders, "userId", uid)) {
 			int status = i(o, "status");
-			if (i(o, "userId") != uid || type == 1 && status > 1 || type == 2 && status < 2) {
+			if (type == 1 && status > 1 || type == 2 && status < 2) {
 				continue;
 			}
+			JsonArray ws = o.getAsJsonArray("workers");
 			StringBuilder names = new StringBuilder();
-			for (JsonElement e : o.getAsJsonArray("workers")) {
+			for (JsonElement e : ws) {
 				names.append(names.length() > 0 ? "," : "").append(s(e.getAsJsonObject(), "workerName"));
 			}
-			JsonArray ws = o.getAsJsonArray("workers");
 			JsonObject row = new JsonObject();
 			row.addProperty("id", i(o, "id"));
 			row.addProperty("orderNo", s(o, "orderNo"));
@@ -148,7 +137,7 @@ final class OrderApi {
 	 * payment that did not go through is not taken off twice.
 	 */
 	private JsonElement detail(Params p) {
-		JsonObject o = order(p, "orderId");
+		JsonObject o = st.mustOrder(p.integer("orderId", 0));
 		if (i(o, "status") != 3 && o.has("orderMoney")) {
 			o = o.deepCopy();
 			o.addProperty("realMoney", money(d(o, "orderMoney")));
@@ -164,7 +153,7 @@ final class OrderApi {
 	 * 1 until setOrderStatus). optype 2 completes an order in service with the fee "money".
 	 */
 	private JsonElement operate(Params p) {
-		JsonObject o = order(p, "orderId");
+		JsonObject o = st.mustOrder(p.integer("orderId", 0));
 		if (p.has("uid") && p.integer("uid", 0) != i(o, "userId")) {
 			throw fail(403, "无权操作该订单");
 		}
@@ -196,7 +185,7 @@ final class OrderApi {
 
 	/** A manager's task (dataFrom 1) in service is finished with the form field realMoney. */
 	private JsonElement finishNow(Params p) {
-		JsonObject o = order(p, "orderId");
+		JsonObject o = st.mustOrder(p.integer("orderId", 0));
 		if (i(o, "dataFrom") != 1) {
 			throw fail(400, "只有项目经理发布的任务可以直接完工");
 		}
@@ -214,7 +203,7 @@ final class OrderApi {
 	 * second appraisal of the same worker replaces the first.
 	 */
 	private JsonElement appraise(Params p) {
-		JsonObject o = order(p, "orderId");
+		JsonObject o = st.mustOrder(p.integer("orderId", 0));
 		if (p.has("userId") && p.integer("userId", 0) != i(o, "userId")) {
 			throw fail(403, "无权评价该订单");
 		}
@@ -235,7 +224,7 @@ final class OrderApi {
 		return ok("评价成功");
 	}
 
-	/** A complaint; with orderNo it is attached to that order of the user, once. */
+	/** A complaint, kept on the user's order named by orderNo (once); without orderNo it is only logged. */
 	private JsonElement complain(Params p) {
 		JsonObject u = st.caller(p);
 		if (!p.has("content")) {
@@ -261,7 +250,6 @@ final class OrderApi {
 			}
 			o.add("complain", c);
 		}
-		st.complaints.add(c);
 		log("complaint by user " + i(u, "id") + (p.has("orderNo") ? " on order " + p.str("orderNo") : "") + ": " + p.str("content"));
 		return ok("投诉已提交，我们会尽快处理");
 	}

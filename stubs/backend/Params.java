@@ -18,21 +18,20 @@ final class Params {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	String name = "";
 
-	/** Merges the keys of a JSON object text; returns false when the text is no JSON object. */
-	boolean mergeJson(String text) {
+	/** Merges the keys of a JSON object text; any other text adds nothing. */
+	void mergeJson(String text) {
 		JsonElement e;
 		try {
 			e = JsonParser.parseString(text);
 		} catch (RuntimeException ex) {
-			return false;
+			return;
 		}
 		if (e == null || !e.isJsonObject()) {
-			return false;
+			return;
 		}
 		for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
 			map.add(en.getKey(), en.getValue());
 		}
-		return true;
 	}
 
 	void put(String key, String value) {

@@ -7,7 +7,6 @@ import static backend.BackendState.fail;
 import static backend.BackendState.i;
 import static backend.BackendState.log;
 import static backend.BackendState.money;
-import static backend.BackendState.must;
 import static backend.BackendState.ok;
 import static backend.BackendState.s;
 
@@ -83,7 +82,7 @@ final class PayApi {
 	 * Nothing left to pay: paid at once, status 300. Else 200 and Alipay's notify settles it.
 	 */
 	private JsonElement saveDiscount(Params p) {
-		JsonObject o = must(st.order(p.integer("id", 0)), 404, "订单不存在");
+		JsonObject o = st.mustOrder(p.integer("id", 0));
 		if (i(o, "status") != 1 || i(o, "cancelFlag") == 1) {
 			throw fail(400, "订单当前不能支付");
 		}
@@ -97,10 +96,7 @@ final class PayApi {
 			if (id.isEmpty()) {
 				continue;
 			}
-			JsonObject c = null;
-			for (JsonObject x : st.coupons) {
-				c = s(x, "id").equals(id) ? x : c;
-			}
+			JsonObject c = st.coupon(id);
 			if (c == null || !usable(c, i(o, "userId"), orderMoney, servCode(o))) {
 				throw fail(400, "优惠券不可用");
 			}
@@ -133,10 +129,8 @@ final class PayApi {
 	private JsonElement coupons(Params p) {
 		int uid = i(st.caller(p), "id");
 		List<JsonObject> rows = new ArrayList<>();
-		for (int n = st.coupons.size() - 1; n >= 0; n--) {
-			if (i(st.coupons.get(n), "userId") == uid) {
-				rows.add(view(st.coupons.get(n)));
-			}
+		for (JsonObject c : BackendState.newestOf(st.coupons, "userId", uid)) {
+			rows.add(view(c));
 		}
 		JsonObject data = new JsonObject();
 		data.add("list", BackendState.page(rows, p, data, "pages", Integer.MAX_VALUE));
@@ -151,11 +145,7 @@ final class PayApi {
 		int isGet = p.integer("isGet", -1);
 		double canGet = 0, hasGet = 0;
 		List<JsonObject> rows = new ArrayList<>();
-		for (int n = st.commissions.size() - 1; n >= 0; n--) {
-			JsonObject c = st.commissions.get(n);
-			if (i(c, "userId") != uid) {
-				continue;
-			}
+		for (JsonObject c : BackendState.newestOf(st.commissions, "userId", uid)) {
 			if (i(c, "isGet") == 1) {
 				hasGet += d(c, "getMoney");
 			} else {

@@ -6,6 +6,7 @@ import static backend.BackendState.d;
 import static backend.BackendState.fail;
 import static backend.BackendState.i;
 import static backend.BackendState.log;
+import static backend.BackendState.must;
 import static backend.BackendState.ok;
 import static backend.BackendState.s;
 
@@ -39,7 +40,7 @@ final class WorkerApi {
 	}
 
 	/** Metres between two points (haversine). */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
+	private static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
 				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
@@ -105,11 +106,7 @@ final class WorkerApi {
 	}
 
 	private JsonObject worker(Params p, String key) {
-		JsonObject w = st.user(p.integer(key, 0));
-		if (w == null || i(w, "workerType") < 0) {
-			throw fail(404, "师傅不存在");
-		}
-		return w;
+		return must(st.worker(p.integer(key, 0)), 404, "师傅不存在");
 	}
 
 	private JsonElement detail(Params p) {

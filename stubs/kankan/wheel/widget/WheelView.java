@@ -48,10 +48,6 @@ public class WheelView extends View {
 	/** How far, in pixels, a drag has moved the items from their rest position. */
 	private float scrollOffset;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		itemsParent = new LinearLayout(context);

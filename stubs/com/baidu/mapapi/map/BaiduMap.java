@@ -115,15 +115,10 @@ public class BaiduMap {
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
-		Overlay overlay = options.newOverlay(this);
+		Overlay overlay = options.newOverlay();
 		overlays.add(overlay);
 		view.invalidate();
 		return overlay;
-	}
-
-	void removeOverlay(Overlay overlay) {
-		overlays.remove(overlay);
-		view.invalidate();
 	}
 
 	/** Removes every overlay and the info window. */

@@ -15,8 +15,7 @@ public final class Marker extends Overlay {
 	final String title;
 	private final Bundle extraInfo;
 
-	Marker(BaiduMap map, MarkerOptions options) {
-		super(map);
+	Marker(MarkerOptions options) {
 		position = options.position;
 		icon = options.icon;
 		title = options.title;

@@ -43,7 +43,7 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	@Override
-	Overlay newOverlay(BaiduMap map) {
-		return new Marker(map, this);
+	Overlay newOverlay() {
+		return new Marker(this);
 	}
 }

@@ -5,14 +5,7 @@ package com.baidu.mapapi.map;
  * Something drawn on a BaiduMap; made by BaiduMap.addOverlay.
  */
 public abstract class Overlay {
-	final BaiduMap map;
 
-	Overlay(BaiduMap map) {
-		this.map = map;
-	}
-
-	/** Takes this overlay off its map. */
-	public void remove() {
-		map.removeOverlay(this);
+	Overlay() {
 	}
 }

@@ -9,6 +9,6 @@ public abstract class OverlayOptions {
 	OverlayOptions() {
 	}
 
-	/** Makes the overlay this option describes, on {@code map}. */
-	abstract Overlay newOverlay(BaiduMap map);
+	/** Makes the overlay this option describes. */
+	abstract Overlay newOverlay();
 }

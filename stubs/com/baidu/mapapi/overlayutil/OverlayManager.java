@@ -3,20 +3,16 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Puts a group of overlays on a map and takes them off again. It never registers itself as the
- * map's marker listener, so the screen's own listener stays in place.
+ * Puts a group of overlays on a map. It never registers itself as the map's marker listener, so
+ * the screen's own listener stays in place.
  */
-public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
-	protected final BaiduMap mBaiduMap;
-	private final List<Overlay> mOverlayList = new ArrayList<Overlay>();
+public abstract class OverlayManager {
+	private final BaiduMap mBaiduMap;
 
 	public OverlayManager(BaiduMap baiduMap) {
 		mBaiduMap = baiduMap;
@@ -25,26 +21,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 	/** The overlays this manager shows. */
 	public abstract List<OverlayOptions> getOverlayOptions();
 
-	/** Replaces this manager's overlays on the map with the current getOverlayOptions(). */
+	/** Adds the overlays of getOverlayOptions() to the map. */
 	public final void addToMap() {
-		removeFromMap();
-		List<OverlayOptions> options = getOverlayOptions();
-		if (options != null) {
-			for (OverlayOptions option : options)
-				mOverlayList.add(mBaiduMap.addOverlay(option));
-		}
-	}
-
-	/** Removes the overlays this manager added. */
-	public final void removeFromMap() {
-		for (Overlay overlay : mOverlayList)
-			overlay.remove();
-		mOverlayList.clear();
-	}
-
-	/** Handles nothing; a subclass may. */
-	@Override
-	public boolean onMarkerClick(Marker marker) {
-		return false;
+		for (OverlayOptions option : getOverlayOptions())
+			mBaiduMap.addOverlay(option);
 	}
 }

@@ -18,17 +18,17 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	/** Item resource meaning: make a plain TextView. */
-	public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+	private static final int TEXT_VIEW_ITEM_RESOURCE = -1;
 	/** Resource meaning: none. */
 	protected static final int NO_RESOURCE = 0;
 
 	private static final int DEFAULT_TEXT_COLOR = 0xFF101010;
 	private static final int DEFAULT_TEXT_SIZE = 24;
 
-	protected Context context;
-	protected LayoutInflater inflater;
-	protected int itemResourceId;
-	protected int itemTextResourceId;
+	private final Context context;
+	private final LayoutInflater inflater;
+	private final int itemResourceId;
+	private int itemTextResourceId;
 	private int textSize = DEFAULT_TEXT_SIZE;
 
 	/** Items are plain TextViews. */
@@ -72,13 +72,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return convertView;
 	}
 
-	@Override
-	public View getEmptyItem(View convertView, ViewGroup parent) {
-		return null;
-	}
-
 	/** The look of plain TextView items. */
-	protected void configureTextView(TextView view) {
+	private void configureTextView(TextView view) {
 		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);

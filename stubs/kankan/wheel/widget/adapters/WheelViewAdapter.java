@@ -13,7 +13,4 @@ public interface WheelViewAdapter {
 
 	/** The view of item {@code index} (0 <= index < count), reusing convertView when given. */
 	View getItem(int index, View convertView, ViewGroup parent);
-
-	/** A view for a row with no item, or null for none. */
-	View getEmptyItem(View convertView, ViewGroup parent);
 }

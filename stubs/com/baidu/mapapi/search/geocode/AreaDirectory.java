@@ -101,9 +101,7 @@ public final class AreaDirectory {
 			previous = p.name;
 		}
 		ReverseGeoCodeResult.AddressComponent detail = new ReverseGeoCodeResult.AddressComponent();
-		detail.province = path.get(0).name;
 		detail.city = path.size() > 1 ? path.get(1).name : path.get(0).name;
-		detail.district = path.size() > 2 ? path.get(2).name : null;
 		return new ReverseGeoCodeResult(ERRORNO.NO_ERROR, point, address.toString(), detail);
 	}
 

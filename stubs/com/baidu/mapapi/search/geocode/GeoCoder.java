@@ -5,8 +5,6 @@ package com.baidu.mapapi.search.geocode;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.model.LatLng;
-
 /**
  * Resolves names to points and points to addresses through {@link AreaDirectory}. Each request
  * runs on its own thread; the result comes to the listener on the main thread, and never after
@@ -30,42 +28,13 @@ public class GeoCoder {
 
 	/** Starts the lookup; true means it was sent. */
 	public boolean geocode(GeoCodeOption option) {
-		final String city = option.city;
-		final String address = option.address;
-		background(new Runnable() {
-			@Override
-			public void run() {
-				final GeoCodeResult result = AreaDirectory.geocode(city, address);
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						OnGetGeoCoderResultListener l = listener;
-						if (!destroyed && l != null)
-							l.onGetGeoCodeResult(result);
-					}
-				});
-			}
-		});
+		lookup(option, null);
 		return true;
 	}
 
 	/** Starts the lookup; true means it was sent. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-		final LatLng point = option.location;
-		background(new Runnable() {
-			@Override
-			public void run() {
-				final ReverseGeoCodeResult result = AreaDirectory.reverse(point);
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						OnGetGeoCoderResultListener l = listener;
-						if (!destroyed && l != null)
-							l.onGetReverseGeoCodeResult(result);
-					}
-				});
-			}
-		});
+		lookup(null, option);
 		return true;
 	}
 
@@ -74,8 +43,29 @@ public class GeoCoder {
 		destroyed = true;
 	}
 
-	private static void background(Runnable work) {
-		Thread t = new Thread(work, "GeoCoder");
+	/** Resolves one of the two options on its own thread and hands the result on. */
+	private void lookup(final GeoCodeOption names, final ReverseGeoCodeOption point) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final GeoCodeResult found = names == null ? null
+						: AreaDirectory.geocode(names.city, names.address);
+				final ReverseGeoCodeResult named = point == null ? null
+						: AreaDirectory.reverse(point.location);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						OnGetGeoCoderResultListener l = listener;
+						if (destroyed || l == null)
+							return;
+						if (found != null)
+							l.onGetGeoCodeResult(found);
+						else
+							l.onGetReverseGeoCodeResult(named);
+					}
+				});
+			}
+		}, "GeoCoder");
 		t.setDaemon(true);
 		t.start();
 	}

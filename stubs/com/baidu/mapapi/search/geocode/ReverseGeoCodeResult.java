@@ -33,10 +33,8 @@ public class ReverseGeoCodeResult extends SearchResult {
 		return addressDetail;
 	}
 
-	/** The parts of the address. */
+	/** The parts of the address: here, the city. */
 	public static class AddressComponent {
-		public String province;
 		public String city;
-		public String district;
 	}
 }
