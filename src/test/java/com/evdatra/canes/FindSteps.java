@@ -6,24 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.evdatra.canes.activity.FirstFrameActivity;
 import com.evdatra.canes.model.MobileUser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,12 +20,10 @@ import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Steps the worker-finding tests share. */
+/** Steps the worker-finding and order tests share: worker lists, drop-down menus, wheel pickers. */
 public final class FindSteps {
 	private FindSteps() {
 	}
@@ -82,35 +68,11 @@ public final class FindSteps {
 		}
 	}
 
-	public static void waitText(final Activity screen, final int id, final String text) {
-		TestBackend.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(screen, id).equals(text);
-			}
-		});
-	}
-
-	public static void toast(final String text) {
-		TestBackend.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-			}
-		});
-	}
-
 	/** Opens a drop-down by its anchor and picks the item at this position. */
 	public static void pick(View anchor, int position) {
 		anchor.performClick();
-		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		for (int i = windows.size() - 1; i >= 0; i--) {
-			View menu = windows.get(i).findViewById(R.id.listView);
-			if (menu != null) {
-				((ListView) menu).performItemClick(null, position, position);
-				return;
-			}
-		}
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) menu.findViewById(R.id.listView)).performItemClick(null, position, position);
 	}
 
 	/** The wheel dialog a row opens, once this wheel has the server's items and rests on middle. */
@@ -129,49 +91,5 @@ public final class FindSteps {
 
 	public static void turn(Dialog dialog, int wheelId, int item) {
 		((WheelView) dialog.findViewById(wheelId)).setCurrentItem(item);
-	}
-
-	public static Intent next(final Activity from) {
-		TestBackend.waitUntil("next screen", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	public static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent intent = next(from);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The main screen showing this tab (0 home, 1 find workers, 2 orders, 3 me). */
-	public static View tab(FirstFrameActivity frame, int index) {
-		((RadioGroup) frame.findViewById(R.id.rg_tab)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return frame.getSupportFragmentManager().findFragmentById(R.id.content).getView();
-	}
-
-	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	public static void tap(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** A plain call on the backend, as another device of the user would make it. */
-	public static String post(String api, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.start().url() + api)
-				.openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

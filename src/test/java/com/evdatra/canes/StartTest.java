@@ -2,7 +2,6 @@ package com.evdatra.canes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evdatra.canes.activity.FirstFrameActivity;
@@ -37,26 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static Intent startedBy(final Activity from) {
-		TestBackend.waitUntil("next screen", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	private static Intent splash() {
-		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = startedBy(splash);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = TestBackend.next(splash);
 		// The timer thread finishes the splash just after starting the next screen.
-		TestBackend.waitUntil("splash finished", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return splash.isFinishing();
-			}
-		});
+		TestBackend.waitUntil("splash finished", TestBackend.finishing(splash));
 		return next;
 	}
 
@@ -89,7 +72,7 @@ public class StartTest {
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		guideScreen.findViewById(R.id.guide_btn).performClick();
 		assertEquals(FirstFrameActivity.class.getName(),
-				startedBy(guideScreen).getComponent().getClassName());
+				TestBackend.next(guideScreen).getComponent().getClassName());
 
 		Intent main = splash();
 		assertEquals(FirstFrameActivity.class.getName(), main.getComponent().getClassName());
@@ -109,14 +92,12 @@ public class StartTest {
 		System.out.println("Main screen shows: " + shown);
 
 		TestBackend.login("13800000001", "123456");
-		RadioGroup tabs = (RadioGroup) frame.findViewById(R.id.rg_tab);
 		Class<?>[] expected = { FirstFragmentV2.class, FirstSearchWorkerFragment.class,
 				MyOrderFragment.class, MyHomeFragment.class };
 		for (int i = expected.length - 1; i >= 0; i--) {
-			tabs.getChildAt(i).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View tab = TestBackend.tab(frame, i);
 			assertTrue("tab " + i, expected[i].isInstance(shownTab(frame)));
-			assertTrue(shownTab(frame).getView().isShown());
+			assertTrue(tab.isShown());
 		}
 	}
 }

@@ -1,5 +1,13 @@
 package com.evdatra.canes.activity;
 
+import static com.evdatra.canes.TestBackend.finishing;
+import static com.evdatra.canes.TestBackend.main;
+import static com.evdatra.canes.TestBackend.newPhone;
+import static com.evdatra.canes.TestBackend.newUser;
+import static com.evdatra.canes.TestBackend.open;
+import static com.evdatra.canes.TestBackend.post;
+import static com.evdatra.canes.TestBackend.text;
+import static com.evdatra.canes.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,31 +24,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
 import com.evdatra.canes.model.MobileUser;
-import com.evdatra.canes.util.Constants;
 import com.evdatra.canes.util.LoginCacheUtil;
-import com.evdatra.canes.util.WebUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import kankan.wheel.widget.WheelView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,27 +61,8 @@ import com.google.gson.JsonObject;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private static int users;
-
-	/** The screen that from started, built and set up; fails when it is not of the given class. */
-	public static <T extends Activity> T next(final Activity from, Class<T> screen) {
-		TestBackend.waitUntil(screen.getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	public static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
 	/** Clicks the view and returns the next toast's text. */
-	public static String toastAfter(Activity screen, int id) {
+	private static String toastAfter(Activity screen, int id) {
 		final int shown = ShadowToast.shownToastCount();
 		screen.findViewById(id).performClick();
 		TestBackend.waitUntil("toast", new Callable<Boolean>() {
@@ -93,64 +74,18 @@ public class AccountJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	public static Callable<Boolean> finishing(final Activity screen) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		};
-	}
-
-	/** The main screen on its personal centre tab. */
-	public static ActivityController<FirstFrameActivity> personalCentre() {
-		TestBackend.start();
-		ActivityController<FirstFrameActivity> main = Robolectric.buildActivity(FirstFrameActivity.class).setup();
-		((RadioGroup) main.get().findViewById(R.id.rg_tab)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	static MobileUser cachedUser() {
+	private static MobileUser cachedUser() {
 		return new LoginCacheUtil(RuntimeEnvironment.getApplication()).getMobileUser();
-	}
-
-	/** Posts straight to the stand-in, as the app's requests do; returns the reply. */
-	static JSONObject post(String url, JSONObject json, String... fields) throws Exception {
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("json", json.toString()));
-		for (int i = 0; i < fields.length; i += 2) {
-			form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		return new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + url, form, null));
-	}
-
-	/** A new phone number each call. */
-	public static String newPhone() {
-		return String.format("1595555%04d", ++users);
-	}
-
-	/** Registers a new customer (password 123456) through the stand-in's endpoints; returns its phone. */
-	public static String newUser() throws Exception {
-		TestBackend.start();
-		String phone = newPhone();
-		JSONObject none = new JSONObject();
-		post("api_dxton_get_validate_code", none, "phoneNum", phone);
-		String code = TestBackend.start().state().lastSmsCode(phone);
-		post("api_dxton_verify", none, "phoneNum", phone, "validateCode", code);
-		JSONObject user = new JSONObject().put("telphone", phone).put("loginName", "u" + phone).put("pwd", "123456");
-		assertEquals(200, post("interface_user_regist", user).getInt("status"));
-		return phone;
 	}
 
 	@Test
 	public void registerWithAnSmsCodeLogsTheNewUserIn() {
-		ActivityController<FirstFrameActivity> main = personalCentre();
+		ActivityController<FirstFrameActivity> main = main(3);
 		main.get().findViewById(R.id.go_user_info).performClick();
-		LoginActivity login = next(main.get(), LoginActivity.class);
+		LoginActivity login = open(main.get(), LoginActivity.class);
 		login.findViewById(R.id.register_btn).performClick();
 		assertTrue(login.isFinishing());
-		final RegisterActivity reg = next(login, RegisterActivity.class);
+		final RegisterActivity reg = open(login, RegisterActivity.class);
 		reg.findViewById(R.id.register_protocol).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		String phone = newPhone();
@@ -226,10 +161,10 @@ public class AccountJobsTest {
 	public void logInFromThePersonalCentreCachesTokenUserAndCollectedWorkers() throws Exception {
 		String phone = newUser();
 		int id = TestBackend.start().state().findUser(phone).get("id").getAsInt();
-		post("api_collection_save", new JSONObject().put("uid", id).put("mwid", 11));
-		ActivityController<FirstFrameActivity> main = personalCentre();
+		post("api_collection_save", new JSONObject().put("uid", id).put("mwid", 11).toString());
+		ActivityController<FirstFrameActivity> main = main(3);
 		main.get().findViewById(R.id.my_coupon).performClick();
-		LoginActivity login = next(main.get(), LoginActivity.class);
+		LoginActivity login = open(main.get(), LoginActivity.class);
 		type(login, R.id.login_telPhone, phone);
 		type(login, R.id.login_password, "654321");
 		assertEquals("用户名或密码错误", toastAfter(login, R.id.login_btn));
@@ -243,7 +178,7 @@ public class AccountJobsTest {
 		assertTrue(cache.isCollectionWorker(login, 11));
 		assertFalse(cache.isCollectionWorker(login, 12));
 		main.pause().resume();
-		assertEquals("u" + phone, ((TextView) main.get().findViewById(R.id.show_name)).getText().toString());
+		assertEquals("u" + phone, text(main.get(), R.id.show_name));
 	}
 
 	/** Answers any Uri with one row whose MediaStore DATA column is the path in the Uri's query. */
@@ -291,11 +226,11 @@ public class AccountJobsTest {
 	public void userInfoSavesNameAndAddressAndUploadsThePickedAvatar() throws Exception {
 		final String phone = newUser();
 		TestBackend.login(phone, "123456");
-		final ActivityController<FirstFrameActivity> main = personalCentre();
+		final ActivityController<FirstFrameActivity> main = main(3);
 		main.get().findViewById(R.id.go_user_info).performClick();
-		final UserinfoActivity info = next(main.get(), UserinfoActivity.class);
-		assertEquals("u" + phone, ((TextView) info.findViewById(R.id.username)).getText().toString());
-		assertEquals(phone, ((TextView) info.findViewById(R.id.userphone)).getText().toString());
+		final UserinfoActivity info = open(main.get(), UserinfoActivity.class);
+		assertEquals("u" + phone, text(info, R.id.username));
+		assertEquals(phone, text(info, R.id.userphone));
 
 		final int colour = Color.rgb(18, 171, 52);
 		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -326,7 +261,7 @@ public class AccountJobsTest {
 			}
 		});
 		city.findViewById(R.id.submit_button).performClick();
-		String address = ((TextView) info.findViewById(R.id.userpermanent)).getText().toString();
+		String address = text(info, R.id.userpermanent);
 		assertFalse(address.isEmpty());
 		assertEquals("保存成功", toastAfter(info, R.id.saveuser_btn));
 		TestBackend.waitUntil("upload", new Callable<Boolean>() {
@@ -344,7 +279,7 @@ public class AccountJobsTest {
 
 		info.finish();
 		main.pause().resume();
-		assertEquals("新名字", ((TextView) main.get().findViewById(R.id.show_name)).getText().toString());
+		assertEquals("新名字", text(main.get(), R.id.show_name));
 		TestBackend.waitUntil("avatar", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -357,11 +292,11 @@ public class AccountJobsTest {
 	public void changePasswordChecksTheOldOneAndTheNewOneLogsIn() throws Exception {
 		String phone = newUser();
 		TestBackend.login(phone, "123456");
-		ActivityController<FirstFrameActivity> main = personalCentre();
-		main.get().findViewById(R.id.go_user_info).performClick();
-		UserinfoActivity info = next(main.get(), UserinfoActivity.class);
+		FirstFrameActivity main = main(3).get();
+		main.findViewById(R.id.go_user_info).performClick();
+		UserinfoActivity info = open(main, UserinfoActivity.class);
 		info.findViewById(R.id.user_cp).performClick();
-		RegpwdActivity pwd = next(info, RegpwdActivity.class);
+		RegpwdActivity pwd = open(info, RegpwdActivity.class);
 		type(pwd, R.id.regpwd_oldpwd, "12345");
 		assertEquals(pwd.getString(R.string.reg_no_oldpwdlen), toastAfter(pwd, R.id.regpwd_btn));
 		type(pwd, R.id.regpwd_oldpwd, "999999");

@@ -1,19 +1,20 @@
 package com.evdatra.canes.activity;
 
 import static com.evdatra.canes.FindSteps.names;
-import static com.evdatra.canes.FindSteps.next;
-import static com.evdatra.canes.FindSteps.open;
 import static com.evdatra.canes.FindSteps.pick;
-import static com.evdatra.canes.FindSteps.post;
 import static com.evdatra.canes.FindSteps.shows;
 import static com.evdatra.canes.FindSteps.showsByStar;
-import static com.evdatra.canes.FindSteps.tab;
-import static com.evdatra.canes.FindSteps.tap;
-import static com.evdatra.canes.FindSteps.text;
-import static com.evdatra.canes.FindSteps.toast;
 import static com.evdatra.canes.FindSteps.turn;
-import static com.evdatra.canes.FindSteps.waitText;
 import static com.evdatra.canes.FindSteps.wheels;
+import static com.evdatra.canes.TestBackend.drag;
+import static com.evdatra.canes.TestBackend.loadMore;
+import static com.evdatra.canes.TestBackend.next;
+import static com.evdatra.canes.TestBackend.open;
+import static com.evdatra.canes.TestBackend.post;
+import static com.evdatra.canes.TestBackend.tab;
+import static com.evdatra.canes.TestBackend.text;
+import static com.evdatra.canes.TestBackend.waitText;
+import static com.evdatra.canes.TestBackend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.evdatra.canes.FindSteps;
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
 import com.evdatra.canes.model.MobileUser;
@@ -63,8 +63,9 @@ public class FindWorkerJobTest {
 	private static void tapMap(MapView map, double lat, double lng) {
 		MapStatus at = map.getMap().getMapStatus();
 		double ppd = 256 * Math.pow(2, at.zoom) / 360 * map.getResources().getDisplayMetrics().density;
-		tap(map, (float) (map.getWidth() / 2f + (lng - at.target.longitude) * ppd),
-				(float) (map.getHeight() / 2f - (lat - at.target.latitude) * ppd) - 2);
+		float x = (float) (map.getWidth() / 2f + (lng - at.target.longitude) * ppd);
+		float y = (float) (map.getHeight() / 2f - (lat - at.target.latitude) * ppd) - 2;
+		drag(map, x, y, x, y);
 	}
 
 	/** Hands a picker's result back to the screen that started it. */
@@ -123,15 +124,15 @@ public class FindWorkerJobTest {
 		// Collected meanwhile on another device: the server refuses and the button stays.
 		post("api_collection_save", mine);
 		collect.performClick();
-		toast("已收藏过这位师傅");
+		waitToast("已收藏过这位师傅");
 		assertEquals("收藏师傅", label.getText().toString());
 		post("api_collection_cancel", mine);
 		collect.performClick();
-		toast("成功收藏师傅");
+		waitToast("成功收藏师傅");
 		assertEquals("取消收藏", label.getText().toString());
 		assertTrue(post("api_collection_list", mine).contains("\"mwid\":11"));
 		collect.performClick();
-		toast("成功取消收藏师傅");
+		waitToast("成功取消收藏师傅");
 		assertFalse(post("api_collection_list", mine).contains("\"mwid\":11"));
 
 		details.findViewById(R.id.wk_btn_subscribe).performClick();
@@ -156,13 +157,17 @@ public class FindWorkerJobTest {
 		MyWorkerActivity mine = open(frame, MyWorkerActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.worker_list_container);
 		shows(list, "[李师傅, 赵师傅, 孙师傅, 周师傅, 吴师傅, 郑阿姨, 王阿姨, 王建国, 陈工长, 林设计师]");
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMore(list);
 		shows(list, "[李师傅, 赵师傅, 孙师傅, 周师傅, 吴师傅, 郑阿姨, 王阿姨, 王建国, 陈工长, 林设计师, 黄设计师]");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View row = list.getChildAt(2 - list.getFirstVisiblePosition());
-		tap(list, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+		float y = row.getTop() + row.getHeight() / 2f;
+		drag(list, 100, y, 100, y);
 		assertEquals("12", next(mine).getStringExtra("mwid"));
+		// Swiped left, the row uncovers its cancel button.
+		drag(list, 300, y, 20, y);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.swipelist_backview).getVisibility());
 		row.findViewById(R.id.connection_button).performClick();
 		shows(list, "[李师傅, 孙师傅, 周师傅, 吴师傅, 郑阿姨, 王阿姨, 王建国, 陈工长, 林设计师, 黄设计师]");
 		assertFalse(post("api_collection_list", "{\"uid\":\"2\",\"pageSize\":20}").contains("\"mwid\":12,"));
@@ -190,7 +195,17 @@ public class FindWorkerJobTest {
 		});
 		Activity picker = Robolectric.buildActivity(SelectWorkerActivity.class, pickWorker[0]).setup().get();
 		ListView rows = (ListView) picker.findViewById(R.id.customer_info_listview);
-		((EditText) picker.findViewById(R.id.pick_customer_search_edittext)).setText("周");
+		// The filter keeps the workers whose name or phone holds the text.
+		EditText search = (EditText) picker.findViewById(R.id.pick_customer_search_edittext);
+		search.setText("师傅");
+		showsByStar(rows, "孙师傅", "周师傅");
+		search.setText("014");
+		shows(rows, "[周师傅]");
+		search.setText("王");
+		shows(rows, "[]");
+		search.setText("");
+		showsByStar(rows, "孙师傅", "周师傅");
+		search.setText("周");
 		shows(rows, "[周师傅]");
 		rows.performItemClick(null, 0, 0);
 		returns(picker, form, pickWorker[0]);

@@ -1,5 +1,20 @@
 package com.evdatra.canes.activity;
 
+import static com.evdatra.canes.FindSteps.turn;
+import static com.evdatra.canes.FindSteps.wheels;
+import static com.evdatra.canes.TestBackend.build;
+import static com.evdatra.canes.TestBackend.loadMore;
+import static com.evdatra.canes.TestBackend.main;
+import static com.evdatra.canes.TestBackend.next;
+import static com.evdatra.canes.TestBackend.open;
+import static com.evdatra.canes.TestBackend.post;
+import static com.evdatra.canes.TestBackend.press;
+import static com.evdatra.canes.TestBackend.tab;
+import static com.evdatra.canes.TestBackend.text;
+import static com.evdatra.canes.TestBackend.type;
+import static com.evdatra.canes.TestBackend.waitForRows;
+import static com.evdatra.canes.TestBackend.waitText;
+import static com.evdatra.canes.TestBackend.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -29,14 +43,8 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -76,80 +83,10 @@ public class OrderJobTest {
 
 	// ---- helpers ----
 
-	private static Intent started(final Activity from) {
-		TestBackend.waitUntil("next screen", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static FirstFrameActivity tab(int index) {
-		FirstFrameActivity frame = Robolectric.buildActivity(FirstFrameActivity.class).setup().get();
-		tab(frame, index);
-		return frame;
-	}
-
-	private static void tab(FirstFrameActivity frame, int index) {
-		((RadioGroup) frame.findViewById(R.id.rg_tab)).getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** A tap, then what it posts on the main looper (e.g. a dialog button's message). */
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void positive(Dialog d) {
-		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitToast(final String text) {
-		TestBackend.waitUntil("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-		ShadowToast.reset();
-	}
-
-	private static void waitText(final Activity a, final int id, final String text) {
-		TestBackend.waitUntil(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	/** Waits until the list holds this many items, its pull header and load-more footer included. */
-	private static ListView waitRows(Activity a, int id, final int count) {
-		final ListView list = (ListView) a.findViewById(id);
-		TestBackend.waitUntil(count + " rows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getCount() >= count;
-			}
-		});
-		return list;
 	}
 
 	/** The last shown dialog holding the view (a reply's progress dialog may come after it). */
@@ -163,31 +100,16 @@ public class OrderJobTest {
 		throw new AssertionError("no dialog shows " + id);
 	}
 
-	/** Waits until the wheel's items have come (it can move then) and turns it to the first. */
-	private static void firstItem(Dialog d, int id) {
-		final WheelView wheel = (WheelView) d.findViewById(id);
-		TestBackend.waitUntil("wheel items", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				wheel.setCurrentItem(1);
-				return wheel.getCurrentItem() == 1;
-			}
-		});
-		wheel.setCurrentItem(0);
+	/** Picks the first item of the wheel a form row opens, once the server's items have come. */
+	private static void firstItem(SubmitOrderActivity form, int row, int wheelId, int middle) {
+		Dialog d = wheels(form, row, wheelId, middle);
+		turn(d, wheelId, 0);
 		d.findViewById(R.id.submit_button).performClick();
 	}
 
-	/** The app's own request, posted as its screens post it (form field json). */
-	private JSONObject post(String name, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + name).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
 	private int order(int userId, int workerId, int dataFrom) throws Exception {
-		return post("api_order_task", "{userId:" + userId + ",workerId:" + workerId + ",dataFrom:" + dataFrom
-				+ ",telphone:'13800000009',address:'杭州市西湖区',workTime:'2030-01-01 09:00'}").getInt("orderId");
+		return new JSONObject(post("api_order_task", "{userId:" + userId + ",workerId:" + workerId + ",dataFrom:" + dataFrom
+				+ ",telphone:'13800000009',address:'杭州市西湖区',workTime:'2030-01-01 09:00'}")).getInt("orderId");
 	}
 
 	/** A user's order for a worker (with dataFrom 1 a manager's task), which the worker takes. */
@@ -199,7 +121,7 @@ public class OrderJobTest {
 
 	private static OrderDetailsActivity details(int orderId, String statusName) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
-		OrderDetailsActivity a = open(OrderDetailsActivity.class, intent.putExtra("id", "" + orderId));
+		OrderDetailsActivity a = build(intent.putExtra("id", "" + orderId), OrderDetailsActivity.class).get();
 		waitText(a, R.id.order_statusName, statusName);
 		return a;
 	}
@@ -213,7 +135,7 @@ public class OrderJobTest {
 		click(a, R.id.order_fee);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) d.findViewById(R.id.alert_input)).setText(digits);
-		positive(d);
+		press(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Contacts or appraises the order's first worker. */
@@ -221,7 +143,7 @@ public class OrderJobTest {
 		click(a, id);
 		((ViewGroup) shownWith(R.id.alert_item_parent).findViewById(R.id.alert_item_parent)).getChildAt(0)
 				.performClick();
-		return started(a);
+		return next(a);
 	}
 
 	private static JsonObject worker(JsonObject order) {
@@ -234,12 +156,11 @@ public class OrderJobTest {
 
 	/** The site: the city picker's first city, then the location screen as it starts there. */
 	private static void pickSite(SubmitOrderActivity form) {
-		click(form, R.id.set_city_linearlayout);
-		firstItem(shownWith(R.id.province), R.id.province);
+		firstItem(form, R.id.set_city_linearlayout, R.id.province, 1);
 		assertFalse(text(form, R.id.set_city_textview).isEmpty());
 		click(form, R.id.loacation_linearlayout);
-		Intent toMap = started(form);
-		final SelectLocationActivity map = open(SelectLocationActivity.class, toMap);
+		Intent toMap = next(form);
+		final SelectLocationActivity map = build(toMap, SelectLocationActivity.class).get();
 		TestBackend.waitUntil("site address", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -256,10 +177,12 @@ public class OrderJobTest {
 	@Test
 	public void bookingAWorkerSubmitsTheOrderOnceTheFormIsComplete() throws Exception {
 		TestBackend.login("13800000001", "123456");
-		FirstFrameActivity frame = tab(1);
-		waitRows(frame, R.id.worker_list_container, 3).performItemClick(null, 1, 0);
-		Intent toWorker = started(frame);
-		final MasterDetailsActivity worker = open(MasterDetailsActivity.class, toWorker);
+		FirstFrameActivity frame = main(1).get();
+		ListView workers = (ListView) frame.findViewById(R.id.worker_list_container);
+		waitForRows(workers, 1);
+		workers.performItemClick(null, 1, 0);
+		Intent toWorker = next(frame);
+		final MasterDetailsActivity worker = build(toWorker, MasterDetailsActivity.class).get();
 		TestBackend.waitUntil("worker", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -267,23 +190,22 @@ public class OrderJobTest {
 			}
 		});
 		click(worker, R.id.wk_btn_subscribe);
-		SubmitOrderActivity form = open(SubmitOrderActivity.class, started(worker));
+		SubmitOrderActivity form = open(worker, SubmitOrderActivity.class);
 		assertEquals("提交订单", text(form, R.id.title_textview));
 
 		click(form, R.id.submit_order_button);
 		waitToast(form.getString(R.string.order_address_limit));
-		for (int year : new int[] { 2001, 2030 }) {
+		// A time before now is refused and the earlier choice stays.
+		for (int year : new int[] { 2030, 2001 }) {
 			click(form, R.id.date_linearlayout);
 			AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
 			((DatePicker) date.findViewById(R.id.datepicker)).updateDate(year, 5, 1);
 			((TimePicker) date.findViewById(R.id.timepicker)).setHour(9);
-			((TimePicker) date.findViewById(R.id.timepicker)).setMinute(30);
-			positive(date);
-			if (year == 2001) {
-				waitToast(form.getString(R.string.oder_date_limit));
-			}
+			((TimePicker) date.findViewById(R.id.timepicker)).setMinute(5);
+			press(date, DialogInterface.BUTTON_POSITIVE);
 		}
-		assertEquals("2030-06-01 09:30", text(form, R.id.date_textview));
+		waitToast(form.getString(R.string.oder_date_limit));
+		assertEquals("2030-06-01 09:05", text(form, R.id.date_textview));
 		pickSite(form);
 		type(form, R.id.contact_phone_textview, "1380000");
 		click(form, R.id.submit_order_button);
@@ -296,7 +218,7 @@ public class OrderJobTest {
 
 		JsonObject order = last(state.ordersOf(1));
 		assertEquals(toWorker.getStringExtra("mwid"), worker(order).get("workerId").getAsString());
-		assertEquals("2030-06-01 09:30", order.get("showworkTime").getAsString());
+		assertEquals("2030-06-01 09:05", order.get("showworkTime").getAsString());
 		assertEquals(text(form, R.id.location_textview), order.get("address").getAsString());
 		assertEquals("张三 13800000009 换水龙头", order.get("userName").getAsString() + " "
 				+ order.get("telphone").getAsString() + " " + order.get("mark").getAsString());
@@ -305,9 +227,9 @@ public class OrderJobTest {
 	@Test
 	public void aManagerPublishesATaskWithCountSkillAndWorker() {
 		TestBackend.login("13900000001", "123456");
-		FirstFrameActivity frame = tab(2);
+		FirstFrameActivity frame = main(2).get();
 		click(frame, R.id.btn_publish_mission);
-		SubmitOrderActivity form = open(SubmitOrderActivity.class, started(frame));
+		SubmitOrderActivity form = open(frame, SubmitOrderActivity.class);
 		assertEquals("发布任务 提交任务", text(form, R.id.title_textview) + " " + text(form, R.id.submit_order_button));
 		pickSite(form);
 		click(form, R.id.submit_order_button);
@@ -318,13 +240,12 @@ public class OrderJobTest {
 		click(form, R.id.worker_selector_linearlayout);
 		waitToast("请先选择技能");
 
-		click(form, R.id.skill_linearlayout);
-		firstItem(shownWith(R.id.skill), R.id.skill);
+		firstItem(form, R.id.skill_linearlayout, R.id.skill, 2);
 		String skill = ((TextView) ((ViewGroup) form.findViewById(R.id.skill_level_linearlayout)).getChildAt(0))
 				.getText().toString();
 		click(form, R.id.worker_selector_linearlayout);
-		Intent toPick = started(form);
-		SelectWorkerActivity pick = open(SelectWorkerActivity.class, toPick);
+		Intent toPick = next(form);
+		SelectWorkerActivity pick = build(toPick, SelectWorkerActivity.class).get();
 		((ListView) pick.findViewById(R.id.customer_info_listview)).performItemClick(null, 0, 0);
 		shadowOf(form).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		click(form, R.id.submit_order_button);
@@ -339,9 +260,9 @@ public class OrderJobTest {
 		// The same button in the list of open orders publishes a task too.
 		tab(frame, 3);
 		click(frame, R.id.not_process_orders);
-		MyOrderActivity open = open(MyOrderActivity.class, started(frame));
+		MyOrderActivity open = open(frame, MyOrderActivity.class);
 		click(open, R.id.btn_publish_mission);
-		assertEquals(2, started(open).getIntExtra("type", 1));
+		assertEquals(2, next(open).getIntExtra("type", 1));
 	}
 
 	// ---- J10 ----
@@ -358,21 +279,22 @@ public class OrderJobTest {
 			history += o.get("status").getAsInt() >= 2 ? 1 : 0;
 		}
 		TestBackend.login("13800000002", "123456");
-		FirstFrameActivity frame = tab(2);
-		ListView list = waitRows(frame, R.id.my_order_list, 10 + 2);
+		FirstFrameActivity frame = main(2).get();
+		ListView list = (ListView) frame.findViewById(R.id.my_order_list);
+		waitForRows(list, 10);
 		assertEquals(10 + 2, list.getCount());
-		list.getAdapter().getView(11, null, list).performClick();
-		waitRows(frame, R.id.my_order_list, all + 2);
+		loadMore(list);
+		waitForRows(list, all);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("已取消", ((TextView) row.findViewById(R.id.my_order_state)).getText().toString());
 		list.performItemClick(row, 1, 0);
-		assertEquals(newest, started(frame).getStringExtra("id"));
+		assertEquals(newest, next(frame).getStringExtra("id"));
 
 		tab(frame, 3);
 		click(frame, R.id.order_history);
-		MyOrderActivity past = open(MyOrderActivity.class, started(frame));
+		MyOrderActivity past = open(frame, MyOrderActivity.class);
 		assertEquals(past.getString(R.string.history_order_list), text(past, R.id.title_textview));
-		waitRows(past, R.id.my_order_list, Math.min(10, history) + 2);
+		waitForRows((ListView) past.findViewById(R.id.my_order_list), Math.min(10, history));
 	}
 
 	// ---- J11 ----
@@ -385,7 +307,7 @@ public class OrderJobTest {
 		assertTrue(shown(a, R.id.cancle_order));
 		assertFalse(shown(a, R.id.contact_worker_linearlayout) || shown(a, R.id.complete_a_project));
 		click(a, R.id.cancle_order);
-		positive(ShadowAlertDialog.getLatestAlertDialog());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitToast("订单已取消");
 		assertTrue(a.isFinishing());
 		assertFalse(shown(details(fresh, "已取消"), R.id.operate_btn));
@@ -396,7 +318,7 @@ public class OrderJobTest {
 		assertEquals("￥300.00", text(a, R.id.order_fee));
 		assertEquals(a.getString(R.string.confirm_completion), text(a, R.id.complete_a_project));
 		click(a, R.id.cancle_order);
-		positive(ShadowAlertDialog.getLatestAlertDialog());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitToast("已提交取消申请，等待师傅确认");
 		a = details(taken, "取消中");
 		assertEquals("订单取消中...", text(a, R.id.cancle_order));
@@ -419,7 +341,7 @@ public class OrderJobTest {
 		enterFee(a, "120000");
 		assertEquals("￥1200.00", text(a, R.id.order_fee));
 		click(a, R.id.complete_a_project);
-		positive(ShadowAlertDialog.getLatestAlertDialog());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitToast("任务已完工");
 		waitText(a, R.id.order_statusName, "已完成");
 		assertEquals("1200.00", state.order(task).get("realMoney").getAsString());
@@ -435,7 +357,7 @@ public class OrderJobTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + worker(state.order(id)).get("phoneNum").getAsString(), call.getDataString());
 
-		WorkerAppraiseActivity appraise = open(WorkerAppraiseActivity.class, pickWorker(a, R.id.order_evaluate_worker));
+		WorkerAppraiseActivity appraise = build(pickWorker(a, R.id.order_evaluate_worker), WorkerAppraiseActivity.class).get();
 		assertEquals("水电工", text(appraise, R.id.appraise_skill));
 		assertEquals(worker(state.order(id)).get("levelstring").getAsString(), text(appraise, R.id.appraise_level));
 		((RatingBar) appraise.findViewById(R.id.appraise_rating)).setRating(4);
@@ -445,8 +367,8 @@ public class OrderJobTest {
 		assertEquals(4, worker(state.order(id)).get("star").getAsInt());
 
 		click(a, R.id.complaint_problem_button);
-		Intent toComplain = started(a);
-		SubmitComplainActivity complain = open(SubmitComplainActivity.class, toComplain);
+		Intent toComplain = next(a);
+		SubmitComplainActivity complain = build(toComplain, SubmitComplainActivity.class).get();
 		click(complain, R.id.sugestion_btn);
 		waitToast(complain.getString(R.string.reg_no_complain));
 		type(complain, R.id.sugestion_text, "迟到一小时");
@@ -456,7 +378,7 @@ public class OrderJobTest {
 		shadowOf(a).receiveResult(toComplain, Activity.RESULT_OK, shadowOf(complain).getResultIntent());
 		a = details(id, "已完成");
 		click(a, R.id.complaint_problem_button);
-		complain = open(SubmitComplainActivity.class, started(a));
+		complain = open(a, SubmitComplainActivity.class);
 		assertEquals("迟到一小时", text(complain, R.id.sugestion_text));
 		assertFalse(complain.findViewById(R.id.sugestion_btn).isEnabled());
 
@@ -514,9 +436,9 @@ public class OrderJobTest {
 		assertEquals("请确认工人已完工并核对金额后再付款，付款后订单即完结。",
 				((TextView) notice.findViewById(R.id.tips_textview)).getText().toString());
 		((CheckBox) notice.findViewById(R.id.isShowTipsCheckBox)).setChecked(true);
-		positive(notice);
+		press(notice, DialogInterface.BUTTON_POSITIVE);
 
-		PayActivity pay = open(PayActivity.class, started(a));
+		PayActivity pay = open(a, PayActivity.class);
 		assertEquals(1, pay.getIntent().getIntExtra("can_use_count", 0));
 		assertEquals(state.order(id).get("orderNo").getAsString(), text(pay, R.id.order_id_textview));
 		assertTrue(shown(pay, R.id.can_use_coupons));
@@ -545,7 +467,7 @@ public class OrderJobTest {
 		int covered = takenOrder(1, 11, 0);
 		a = details(covered, "服务中");
 		click(a, R.id.complete_a_project);
-		pay = open(PayActivity.class, started(a));
+		pay = open(a, PayActivity.class);
 		coupon(pay, "￥500").setChecked(true);
 		assertEquals("￥0.00", text(pay, R.id.real_price_textview));
 		click(pay, R.id.pay_textview);
@@ -559,17 +481,18 @@ public class OrderJobTest {
 	public void couponsListTheUsersOwnOrSayThereAreNone() {
 		state.grantCoupon(1, 15, 60, 122, 5);
 		TestBackend.login("13800000001", "123456");
-		FirstFrameActivity frame = tab(3);
+		FirstFrameActivity frame = main(3).get();
 		click(frame, R.id.my_coupon);
-		ListView list = waitRows(open(CouponActivity.class, started(frame)), R.id.message_list_container, 1);
+		ListView list = (ListView) open(frame, CouponActivity.class).findViewById(R.id.message_list_container);
+		waitForRows(list, 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("￥15", ((TextView) row.findViewById(R.id.money_textview)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.date_textview)).getText().toString().startsWith("有效期至：20"));
 		assertEquals("满60元可用，限木工", ((TextView) row.findViewById(R.id.condition_textview)).getText().toString());
 
 		TestBackend.login("13900000001", "123456");
-		final ListView none = (ListView) open(CouponActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class)).findViewById(R.id.message_list_container);
+		final ListView none = (ListView) Robolectric.buildActivity(CouponActivity.class).setup().get()
+				.findViewById(R.id.message_list_container);
 		TestBackend.waitUntil("no coupons", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -27,7 +27,9 @@ public class SugestionJobTest {
 	public void aSuggestionIsStoredAndEmptyTextIsRefused() {
 		BackendState st = TestBackend.start().state();
 		TestBackend.login("13800000001", "123456");
-		SugestionActivity screen = PersonalCentre.open(PersonalCentre.show().get(), R.id.feedback, SugestionActivity.class).get();
+		FirstFrameActivity main = TestBackend.main(3).get();
+		main.findViewById(R.id.feedback).performClick();
+		SugestionActivity screen = TestBackend.open(main, SugestionActivity.class);
 		TextView text = (TextView) screen.findViewById(R.id.sugestion_text);
 		int stored = st.suggestions().size();
 
@@ -36,13 +38,13 @@ public class SugestionJobTest {
 		// Blanks pass the screen's check; the server refuses them and the screen stays.
 		text.setText("  ");
 		screen.findViewById(R.id.sugestion_btn).performClick();
-		PersonalCentre.waitForToast("请输入反馈内容");
+		TestBackend.waitToast("请输入反馈内容");
 		assertFalse(screen.isFinishing());
 		assertEquals(stored, st.suggestions().size());
 
 		text.setText("希望增加夜间服务");
 		screen.findViewById(R.id.sugestion_btn).performClick();
-		PersonalCentre.waitForToast("意见反馈成功");
+		TestBackend.waitToast("意见反馈成功");
 		assertTrue(screen.isFinishing());
 		List<JsonObject> all = st.suggestions();
 		JsonObject last = all.get(all.size() - 1);

@@ -1,6 +1,6 @@
 package com.evdatra.canes.activity;
 
-import static com.evdatra.canes.activity.PersonalCentre.text;
+import static com.evdatra.canes.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +11,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
-import com.evdatra.canes.util.UpdateUtil;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +31,11 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoJobTest {
 
-	/** A field of the screen's UpdateUtil: the version it read ("newVersion"), its download ("downloadId"). */
-	private static Object updater(SystemInfoActivity screen, String name) throws Exception {
-		Field field = UpdateUtil.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(screen.updateUtil);
-	}
-
-	/** Opens the about screen and waits until its UpdateUtil has read the version reply. */
-	private static SystemInfoActivity about(FirstFrameActivity main) throws Exception {
-		final SystemInfoActivity screen = PersonalCentre.open(main, R.id.system_info_linearlaout, SystemInfoActivity.class).get();
-		TestBackend.waitUntil("version reply", new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return updater(screen, "newVersion") != null;
-			}
-		});
+	/** Opens the about screen and waits until the version reply has been handled. */
+	private static SystemInfoActivity about(FirstFrameActivity main) {
+		main.findViewById(R.id.system_info_linearlaout).performClick();
+		SystemInfoActivity screen = TestBackend.open(main, SystemInfoActivity.class);
+		TestBackend.waitForRequests();
 		return screen;
 	}
 
@@ -66,21 +52,22 @@ public class SystemInfoJobTest {
 	@Test
 	public void aNewerVersionIsOfferedAndItsDownloadHandedToTheSystem() throws Exception {
 		BackendServer server = TestBackend.start();
-		FirstFrameActivity main = PersonalCentre.show().get();
+		FirstFrameActivity main = TestBackend.main(3).get();
 		SystemInfoActivity screen = about(main);
 		assertEquals("1.0", text(screen, R.id.version_textview));
 		assertNull("the installed version is the newest", prompt(screen));
 
 		server.state().publishVersion(2, "1.1");
 		SystemInfoActivity again = about(main);
-		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) prompt(again).getDialog();
 		assertEquals("程序有新版本:1.1，确认更新？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDownloadManager downloads = shadowOf((DownloadManager) again.getSystemService(Context.DOWNLOAD_SERVICE));
+		TestBackend.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		DownloadManager manager = (DownloadManager) again.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager downloads = shadowOf(manager);
 		assertEquals(1, downloads.getRequestCount());
-		long id = (Long) updater(again, "downloadId");
+		Cursor all = manager.query(new DownloadManager.Query());
+		assertTrue(all.moveToFirst());
+		long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
 		DownloadManager.Request request = downloads.getRequest(id);
 		assertEquals(server.url() + "download/Canes_android2.apk", shadowOf(request).getUri().toString());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Canes_android2.apk"));

@@ -1,7 +1,10 @@
 package com.evdatra.canes.activity;
 
-import static com.evdatra.canes.activity.PersonalCentre.rows;
-import static com.evdatra.canes.activity.PersonalCentre.text;
+import static com.evdatra.canes.TestBackend.loadMore;
+import static com.evdatra.canes.TestBackend.post;
+import static com.evdatra.canes.TestBackend.rows;
+import static com.evdatra.canes.TestBackend.text;
+import static com.evdatra.canes.TestBackend.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +17,6 @@ import android.widget.TextView;
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -32,29 +30,20 @@ import backend.BackendState;
 @RunWith(RobolectricTestRunner.class)
 public class TurnCashJobTest {
 
-	/** What 李四's phone sends: one request to the stand-in as the app sends it. */
-	private static JSONObject post(String name, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.start().url() + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
-
 	/** 李四, whom 张三 invited, books worker 11 and pays 100 through Alipay: 张三 earns 5.00. */
 	private static void inviteePays(BackendState st) throws Exception {
-		int id = post("api_order_task", "{\"userId\":2,\"telphone\":\"13800000002\",\"workerId\":11}").getInt("orderId");
+		int id = new JSONObject(post("api_order_task", "{\"userId\":2,\"telphone\":\"13800000002\",\"workerId\":11}"))
+				.getInt("orderId");
 		st.takeOrder(id, 11);
-		JSONObject pay = post("api_order_save_discount", "{\"userId\":2,\"id\":" + id + ",\"orderMoney\":100}");
+		JSONObject pay = new JSONObject(post("api_order_save_discount", "{\"userId\":2,\"id\":" + id + ",\"orderMoney\":100}"));
 		assertTrue(st.alipayNotify(pay.getString("orderNo"), "TRADE_SUCCESS"));
 	}
 
 	/** Opens the screen and waits for both tabs' replies: rows, or the no-data header over none. */
 	private static TurnCashActivity open() {
-		final TurnCashActivity screen = PersonalCentre.open(PersonalCentre.show().get(), R.id.my_cash, TurnCashActivity.class).get();
+		FirstFrameActivity main = TestBackend.main(3).get();
+		main.findViewById(R.id.my_cash).performClick();
+		final TurnCashActivity screen = TestBackend.open(main, TurnCashActivity.class);
 		TestBackend.waitUntil("both tabs", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -94,15 +83,15 @@ public class TurnCashJobTest {
 		assertTrue(((TextView) row.findViewById(R.id.cash_content_textview)).getText().toString()
 				.startsWith("● 李四消费100.0元，获得提成5.0元\n"));
 		assertEquals("+￥5.00", ((TextView) row.findViewById(R.id.money_textview)).getText().toString());
-		PersonalCentre.loadMore(pending);
-		PersonalCentre.waitForRows(pending, 11);
+		loadMore(pending);
+		waitForRows(pending, 11);
 		assertEquals(11, rows(pending));
 
 		TextView apply = (TextView) screen.findViewById(R.id.turn_cash_textview);
 		apply.performClick();
-		PersonalCentre.waitForToast("提现申请已提交");
+		TestBackend.waitToast("提现申请已提交");
 		apply.performClick();
-		PersonalCentre.waitForToast("提现申请中，请耐心等待");
+		TestBackend.waitToast("提现申请中，请耐心等待");
 		screen = open();
 		apply = (TextView) screen.findViewById(R.id.turn_cash_textview);
 		assertEquals("提现申请中...", apply.getText().toString());

@@ -1,34 +1,39 @@
 package com.evdatra.canes.fragment;
 
 import static com.evdatra.canes.FindSteps.names;
-import static com.evdatra.canes.FindSteps.next;
-import static com.evdatra.canes.FindSteps.open;
 import static com.evdatra.canes.FindSteps.pick;
 import static com.evdatra.canes.FindSteps.shows;
 import static com.evdatra.canes.FindSteps.showsByStar;
-import static com.evdatra.canes.FindSteps.tab;
-import static com.evdatra.canes.FindSteps.text;
 import static com.evdatra.canes.FindSteps.turn;
 import static com.evdatra.canes.FindSteps.wheels;
+import static com.evdatra.canes.TestBackend.loadMore;
+import static com.evdatra.canes.TestBackend.next;
+import static com.evdatra.canes.TestBackend.open;
+import static com.evdatra.canes.TestBackend.tab;
+import static com.evdatra.canes.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
-import com.evdatra.canes.FindSteps;
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
 import com.evdatra.canes.activity.FirstFrameActivity;
 import com.evdatra.canes.activity.SearchWorkerListActivity;
+import com.evdatra.canes.activity.WebActivity;
 import com.evdatra.canes.util.BaiduLocationUtil;
 
 import java.util.concurrent.Callable;
@@ -40,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Finding workers from the home tabs and the search form: tiles, lists, filters and sorts. */
+/** Finding workers from the home tabs and the search form: adverts, tiles, lists, skill menu, filters and sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class FindWorkerJobTest {
 
@@ -72,6 +77,21 @@ public class FindWorkerJobTest {
 						&& banner.getAdapter() != null && banner.getAdapter().getCount() == 2;
 			}
 		});
+		// One dot an advert; the advert shown opens its link.
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.advertising_pts)).getChildCount());
+		ViewPager banner = (ViewPager) home.findViewById(R.id.pagerTab);
+		banner.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			View page = banner.getChildAt(i);
+			if (page.getLeft() - banner.getScrollX() == 0) {
+				page.performClick();
+			}
+		}
+		Intent web = next(home);
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra(WebActivity.KEY_URL), web.getStringExtra(WebActivity.KEY_URL)
+				.endsWith("page/cleaning"));
 		home.findViewById(R.id.go_onekey_ask).performClick();
 		Intent dial = next(home);
 		assertEquals(Intent.ACTION_DIAL + " tel:4008001234", dial.getAction() + " " + dial.getDataString());
@@ -93,7 +113,7 @@ public class FindWorkerJobTest {
 				return names(rows).size() == 10;
 			}
 		});
-		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+		loadMore(rows);
 		showsByStar(rows, "林设计师", "李师傅", "郑阿姨", "孙师傅", "王建国", "何监理", "吴师傅", "黄设计师",
 				"陈工长", "王阿姨", "赵师傅", "周师傅");
 	}
@@ -126,7 +146,9 @@ public class FindWorkerJobTest {
 			shows(list, "[周师傅, 王阿姨, 赵师傅, 郑阿姨, 李师傅, 孙师傅, 吴师傅]");
 			pick(order, 4);
 			shows(list, "[周师傅, 王阿姨, 赵师傅, 李师傅, 郑阿姨, 吴师傅, 孙师傅]");
+			// The skill menu: all workers first, then the skills in their order; a tap shows the skill.
 			pick(skills, 2);
+			assertEquals("木工", text(frame, R.id.location_textview));
 			shows(list, "[周师傅, 孙师傅]");
 
 			tab.findViewById(R.id.search_phone_button).performClick();
@@ -136,6 +158,7 @@ public class FindWorkerJobTest {
 			shows(list, "[]");
 			assertEquals(View.VISIBLE, tab.findViewById(R.id.no_data_linearlayout).getVisibility());
 			pick(skills, 0);
+			assertEquals("全部师傅", text(frame, R.id.location_textview));
 			shows(list, "[周师傅, 王阿姨, 赵师傅, 李师傅, 郑阿姨, 吴师傅, 孙师傅]");
 			phone.setText("13700000016");
 			tab.findViewById(R.id.search_textview).performClick();

@@ -1,21 +1,18 @@
 package com.evdatra.canes.fragment;
 
+import static com.evdatra.canes.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
-import com.evdatra.canes.activity.AccountJobsTest;
 import com.evdatra.canes.activity.CouponActivity;
 import com.evdatra.canes.activity.FirstFrameActivity;
 import com.evdatra.canes.activity.LoginActivity;
@@ -27,8 +24,6 @@ import com.evdatra.canes.activity.SystemInfoActivity;
 import com.evdatra.canes.activity.TurnCashActivity;
 import com.evdatra.canes.activity.UserinfoActivity;
 import com.evdatra.canes.util.LoginCacheUtil;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +43,11 @@ public class MyHomeFragmentTest {
 		return intent;
 	}
 
-	private static String name(FirstFrameActivity main) {
-		return ((TextView) main.findViewById(R.id.show_name)).getText().toString();
-	}
-
 	@Test
 	public void rowsOpenTheLoginWhenLoggedOutAndTheirScreensOnceLoggedIn() throws Exception {
-		ActivityController<FirstFrameActivity> controller = AccountJobsTest.personalCentre();
-		final FirstFrameActivity main = controller.get();
-		assertEquals(main.getString(R.string.please_visit), name(main));
+		ActivityController<FirstFrameActivity> controller = TestBackend.main(3);
+		FirstFrameActivity main = controller.get();
+		assertEquals(main.getString(R.string.please_visit), text(main, R.id.show_name));
 		assertFalse(main.findViewById(R.id.login_out).isShown());
 		int[] rows = { R.id.go_user_info, R.id.show_name, R.id.show_head_photo, R.id.not_process_orders,
 				R.id.order_history, R.id.collection_worker, R.id.messages_list, R.id.feedback, R.id.my_coupon,
@@ -67,20 +58,15 @@ public class MyHomeFragmentTest {
 		assertEquals(SystemInfoActivity.class.getName(),
 				opened(main, R.id.system_info_linearlaout).getComponent().getClassName());
 
-		String phone = AccountJobsTest.newUser();
+		String phone = TestBackend.newUser();
 		int id = TestBackend.start().state().findUser(phone).get("id").getAsInt();
 		TestBackend.start().state().addMessage(id, "通知", "第二条未读消息");
 		TestBackend.login(phone, "123456");
 		controller.pause().resume();
-		assertEquals("u" + phone, name(main));
+		assertEquals("u" + phone, text(main, R.id.show_name));
 		assertTrue(main.findViewById(R.id.login_out).isShown());
-		final TextView badge = (TextView) main.findViewById(R.id.unread_message_textview);
-		TestBackend.waitUntil("unread badge", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return badge.isShown() && "2".equals(badge.getText().toString());
-			}
-		});
+		TestBackend.waitText(main, R.id.unread_message_textview, "2");
+		assertTrue(main.findViewById(R.id.unread_message_textview).isShown());
 		Object[][] screens = { { R.id.go_user_info, UserinfoActivity.class }, { R.id.show_head_photo, UserinfoActivity.class },
 				{ R.id.not_process_orders, MyOrderActivity.class }, { R.id.order_history, MyOrderActivity.class },
 				{ R.id.collection_worker, MyWorkerActivity.class }, { R.id.messages_list, MessageActivity.class },
@@ -99,26 +85,23 @@ public class MyHomeFragmentTest {
 	public void logOutClearsTheCacheAndShowsTheFirstTab() {
 		TestBackend.start();
 		TestBackend.login("13800000001", "123456");
-		FirstFrameActivity main = AccountJobsTest.personalCentre().get();
-		assertEquals("张三", name(main));
+		FirstFrameActivity main = TestBackend.main(3).get();
+		assertEquals("张三", text(main, R.id.show_name));
 		main.findViewById(R.id.login_out).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestBackend.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		LoginCacheUtil cache = new LoginCacheUtil(main);
 		assertEquals("张三", cache.getMobileUser().getUserName());
 
 		main.findViewById(R.id.login_out).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestBackend.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(cache.getMobileUser());
 		assertEquals("", cache.getToken());
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_tab);
 		assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FirstFragmentV2);
 
-		tabs.getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(main.getString(R.string.please_visit), name(main));
+		TestBackend.tab(main, 3);
+		assertEquals(main.getString(R.string.please_visit), text(main, R.id.show_name));
 		assertFalse(main.findViewById(R.id.login_out).isShown());
 	}
 }

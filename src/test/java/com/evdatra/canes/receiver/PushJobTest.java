@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.RadioGroup;
 
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
@@ -22,10 +20,9 @@ import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendState;
 
@@ -47,11 +44,9 @@ public class PushJobTest {
 		TestBackend.login("13800000001", "123456");
 		assertEquals(cid, serverToken(st, "13800000001"));
 
-		FirstFrameActivity main = Robolectric.buildActivity(FirstFrameActivity.class).setup().get();
-		((RadioGroup) main.findViewById(R.id.rg_tab)).getChildAt(3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FirstFrameActivity main = TestBackend.main(3).get();
 		main.findViewById(R.id.login_out).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBackend.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		TestBackend.login("13800000002", "123456");
 		assertEquals(cid, serverToken(st, "13800000002"));
 	}

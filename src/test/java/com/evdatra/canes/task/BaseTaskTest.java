@@ -8,6 +8,7 @@ import android.content.Context;
 import com.evdatra.canes.R;
 import com.evdatra.canes.TestBackend;
 import com.evdatra.canes.util.ConnectionUtil;
+import com.evdatra.canes.util.WebUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,10 @@ public class BaseTaskTest {
 			assertEquals(ctx.getString(R.string.http_fail_hint), reply.getString("msg"));
 			assertEquals(ctx.getString(R.string.http_fail_hint), reply.getString("reason"));
 		} finally {
-			TestBackend.start();
+			String url = TestBackend.start().url();
+			// The app's client may still pool connections to the stopped server, and the next test's
+			// first request would fail on one; a GET, which the client retries, drops them.
+			WebUtility.httpGet(url + "api_skill_list", null);
 		}
 	}
 }
