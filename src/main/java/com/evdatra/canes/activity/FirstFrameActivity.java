@@ -2,7 +2,6 @@ package com.evdatra.canes.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
@@ -13,19 +12,15 @@ import com.evdatra.canes.util.LoginCacheUtil;
 /**
  * 主界面<br>
  * Four tabs along the bottom (rg_tab): home, find workers, my orders and me. Each tab shows the
- * fragment that FragmentFactory makes for its index in R.id.content. Each fragment is created
- * once and put back with replace, so it builds its view again whenever its tab is chosen (the
- * order list and the personal centre then show the current login).
+ * fragment that FragmentFactory makes for its index in R.id.content. A new fragment is made each
+ * time its tab is chosen, so the order list and the personal centre show the current login.
  */
 public class FirstFrameActivity extends FragmentActivity {
 
-	/** Number of tabs; the tab buttons are the children of rg_tab, in index order. */
-	private static final int TAB_COUNT = 4;
 	/** The order tab lists the logged-in user's orders, so it needs a login. */
 	private static final int TAB_ORDER = 2;
 
 	private RadioGroup mTabGroup;
-	private Fragment[] mFragments = new Fragment[TAB_COUNT];
 	/** Index of the tab shown in R.id.content, -1 before the first one. */
 	private int mCurrentIndex = -1;
 	/** Set while a refused tab is unchecked again, so that the group's events are ignored. */
@@ -78,14 +73,11 @@ public class FirstFrameActivity extends FragmentActivity {
 	};
 
 	/**
-	 * Puts the tab's fragment into R.id.content, creating it on first use.
+	 * Puts a new fragment for the tab into R.id.content.
 	 */
 	private void showTab(int index) {
-		if (mFragments[index] == null) {
-			mFragments[index] = FragmentFactory.getInstanceByIndex(index);
-		}
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, mFragments[index]).commit();
+				.replace(R.id.content, FragmentFactory.getInstanceByIndex(index)).commit();
 		mCurrentIndex = index;
 	}
 }

@@ -224,7 +224,8 @@ public class MyWorkerActivity extends BaseActivity{
             // The result comes back through ddi with "api_collection_list" as backparams.
             BaseTask bt = new BaseTask(ddi, this, getSupportFragmentManager(), "api_collection_list", null, postParam, "api_collection_list");
             bt.setDoTips(true);
-            bt.setDoCache(true);
+            // Only the first page shows its cached reply: the handler appends any later page.
+            bt.setDoCache(mConnectionUtil.getPageIndex() == 1);
             bt.setProgress(false);
             BaseTask.taskExecute(bt);
         }        

@@ -456,14 +456,12 @@ public class TurnCashActivity extends BaseActivity implements
 								tab1Adapter.notifyDataSetChanged();
 							} else {
 
-								// The no-data header is added only on an empty first page. The
-								// flag stops it being added twice. It is removed only when a later
-								// first page brings rows.
+								// An empty first page clears the list and adds the no-data header.
+								// The flag stops it being added twice. It is removed only when a
+								// later first page brings rows.
 								if (tab1ConnectionUtil.getPageIndex() == 1
 										&& !isNotdataAdded1) {
-									if (jsonObject.optInt("pageIndex") == 1) {
-										tab1DataList.clear();
-									}
+									tab1DataList.clear();
 									tab1Adapter.notifyDataSetChanged();
 
 									tab1ListView.addHeaderView(mNodataView1, null, false);
@@ -534,9 +532,7 @@ public class TurnCashActivity extends BaseActivity implements
 
 								if (tab2ConnectionUtil.getPageIndex() == 1
 										&& !isNotdataAdded2) {
-									if (jsonObject.optInt("pageIndex") == 1) {
-										tab2DataList.clear();
-									}
+									tab2DataList.clear();
 									tab2Adapter.notifyDataSetChanged();
 
 									tab2ListView.addHeaderView(mNodataView2, null, false);

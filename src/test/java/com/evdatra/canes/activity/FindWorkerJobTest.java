@@ -169,8 +169,16 @@ public class FindWorkerJobTest {
 		drag(list, 300, y, 20, y);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.swipelist_backview).getVisibility());
 		row.findViewById(R.id.connection_button).performClick();
-		shows(list, "[李师傅, 孙师傅, 周师傅, 吴师傅, 郑阿姨, 王阿姨, 王建国, 陈工长, 林设计师, 黄设计师]");
+		String ten = "[李师傅, 孙师傅, 周师傅, 吴师傅, 郑阿姨, 王阿姨, 王建国, 陈工长, 林设计师, 黄设计师";
+		shows(list, ten + "]");
 		assertFalse(post("api_collection_list", "{\"uid\":\"2\",\"pageSize\":20}").contains("\"mwid\":12,"));
+
+		// One more collected: refreshed, page 2 shows only him, not its earlier reply beside him.
+		post("api_collection_save", "{\"uid\":\"2\",\"mwid\":\"22\"}");
+		drag(list, 100, 20, 100, 400);
+		shows(list, ten + "]");
+		loadMore(list);
+		shows(list, ten + ", 何监理]");
 	}
 
 	@Test

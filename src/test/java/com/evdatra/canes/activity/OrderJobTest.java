@@ -295,6 +295,14 @@ public class OrderJobTest {
 		MyOrderActivity past = open(frame, MyOrderActivity.class);
 		assertEquals(past.getString(R.string.history_order_list), text(past, R.id.title_textview));
 		waitForRows((ListView) past.findViewById(R.id.my_order_list), Math.min(10, history));
+
+		// Logged out, a new customer's orders tab shows none of 李四's orders.
+		click(frame, R.id.login_out);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestBackend.login(TestBackend.newUser(), "123456");
+		list = (ListView) tab(frame, 2).findViewById(R.id.my_order_list);
+		TestBackend.waitForRequests();
+		assertEquals(0, TestBackend.rows(list));
 	}
 
 	// ---- J11 ----

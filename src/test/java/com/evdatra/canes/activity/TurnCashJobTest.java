@@ -99,6 +99,11 @@ public class TurnCashJobTest {
 
 		// The back office pays it out: the sums move, the rows go to the first tab, applying is open again.
 		st.settleCommission(1);
+		screen.findViewById(R.id.current_cash_radiobutton).performClick();
+		pending = tab(screen, 1);
+		TestBackend.drag(pending, 100, 20, 100, 400);
+		TestBackend.waitText(screen, R.id.current_cash, "￥0.00");
+		assertEquals(0, rows(pending));
 		screen = open();
 		assertEquals("￥0.00", text(screen, R.id.current_cash));
 		assertEquals(paidOut + 55, money(screen, R.id.history_cash), 0.001);
