@@ -96,11 +96,11 @@ public class MobileUser implements Serializable {
 	}
 
 	/**
-	 * The icon as a loadable URL: a relative path (as the server and the upload reply give it)
-	 * gets Constants.PIC_URL in front; a full URL, null or "" is returned as is.
+	 * The icon as a loadable URL: a relative path (as the server and the upload reply give it),
+	 * "" too, gets Constants.PIC_URL in front; a full URL or null is returned as is.
 	 */
 	public String getIcon() {
-		if (TextUtility.isEmpty(icon) || icon.startsWith("http")) {
+		if (icon == null || icon.startsWith("http")) {
 			return icon;
 		}
 		return Constants.PIC_URL + icon;

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 public class UpdateUtil {
 	Context context;
-	// A standard public directory ("Download"): DownloadManager refuses any other name since Android 10.
+	// A standard public directory ("Download"): the host's DownloadManager refuses any other name
+	// since Android 10, also for an app that targets an older level.
 	public static final String APP_STORAGE_DIR = Environment.DIRECTORY_DOWNLOADS;
 	FragmentManager fragmentManager;
 	

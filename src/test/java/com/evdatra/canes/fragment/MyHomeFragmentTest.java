@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.evdatra.canes.R;
@@ -24,6 +25,8 @@ import com.evdatra.canes.activity.SystemInfoActivity;
 import com.evdatra.canes.activity.TurnCashActivity;
 import com.evdatra.canes.activity.UserinfoActivity;
 import com.evdatra.canes.util.LoginCacheUtil;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,14 @@ public class MyHomeFragmentTest {
 		assertEquals("u" + phone, text(main, R.id.show_name));
 		assertTrue(main.findViewById(R.id.login_out).isShown());
 		TestBackend.waitText(main, R.id.unread_message_textview, "2");
+		// The new user has no picture: the head shows an image all the same.
+		final ImageView head = (ImageView) main.findViewById(R.id.show_head_photo);
+		TestBackend.waitUntil("head image", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return head.getDrawable() != null && head.getDrawable().getIntrinsicWidth() > 0;
+			}
+		});
 		assertTrue(main.findViewById(R.id.unread_message_textview).isShown());
 		Object[][] screens = { { R.id.go_user_info, UserinfoActivity.class }, { R.id.show_head_photo, UserinfoActivity.class },
 				{ R.id.not_process_orders, MyOrderActivity.class }, { R.id.order_history, MyOrderActivity.class },
