@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity{
 		}
 	};
 	/**
-	 * Handles the automatic login. On success it caches the token, user and password, then closes
+	 * Handles the automatic login. On success it caches the token, user and password length, then closes
 	 * the screen.
 	 */
 	BaseTask.DisplayDataInterface loginddi = new BaseTask.DisplayDataInterface() {	

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 
 /**
- * Advances the pager every five seconds until setRunning(false); the flag is only checked after
- * each sleep.
+ * Advances the pager every five seconds until setRunning(false) or an interrupt; the flag is only
+ * checked after each sleep.
  */
 public class AdvertisingPageChangeTask extends AsyncTask<String, String, String>{
 	boolean isRunning = true;
@@ -28,7 +28,7 @@ public class AdvertisingPageChangeTask extends AsyncTask<String, String, String>
 				publishProgress();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				Thread.currentThread().stop();
+				isRunning = false;
 			}
 		}
 		return null;

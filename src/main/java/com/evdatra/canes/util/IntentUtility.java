@@ -90,7 +90,7 @@ public class IntentUtility {
 	
 	public static Intent invokeAddPackage(String packageName) {
 		Uri uri = Uri.fromParts("package", packageName, null); 
-		return new Intent(Intent.ACTION_PACKAGE_ADDED, uri);
+		return new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
 	}
 	
 	public static Intent invokeDeletePackage(String packageName) {

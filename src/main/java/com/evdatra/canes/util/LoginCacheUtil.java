@@ -36,7 +36,9 @@ public class LoginCacheUtil {
 			loginCachePreferenceEdit.putString(MOBILE_USER_KEY, user.toJSONString());
 		}
 		if (password != null) {
-			loginCachePreferenceEdit.putString(PASSWORD_KEY, password);
+			// Only the password's length is kept; the token keeps the login. A password stored
+			// in plain text by an earlier version is dropped.
+			loginCachePreferenceEdit.remove(PASSWORD_KEY);
 		}
 		if (passLength > 0) {
 			loginCachePreferenceEdit.putInt(LENGTH_KEY, passLength);

@@ -63,7 +63,8 @@ public class TextUtility {
 		Calendar cldr = Calendar.getInstance();
 		// 直接设置
 		cldr.set(year, month - 1, date);
-		cldr.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		// 退回到这一周的周一（周日属于它前面的那个周一）
+		cldr.add(Calendar.DAY_OF_MONTH, -((cldr.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		return dateToInt(cldr.getTime());
 	}
 
@@ -117,7 +118,7 @@ public class TextUtility {
 	}
 	
 	public static String filterUrlE(String url) {
-		return filterUrl(url, "e=");
+		return filterUrl(url, "&e=");
 	}
 	
 	public static String filterUrl(String url, String pattern) {

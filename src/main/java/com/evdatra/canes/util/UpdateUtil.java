@@ -100,6 +100,7 @@ public class UpdateUtil {
 				break;
 			}
 		}
+		c.close();
 	}
 	
 	public void installApp() {
@@ -116,6 +117,7 @@ public class UpdateUtil {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "安装失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

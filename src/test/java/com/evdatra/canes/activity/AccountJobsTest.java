@@ -175,6 +175,7 @@ public class AccountJobsTest {
 		LoginCacheUtil cache = new LoginCacheUtil(RuntimeEnvironment.getApplication());
 		assertEquals(id, cachedUser().getId().intValue());
 		assertFalse(cache.getToken().isEmpty());
+		assertEquals("", cache.getPassword());
 		assertTrue(cache.isCollectionWorker(login, 11));
 		assertFalse(cache.isCollectionWorker(login, 12));
 		main.pause().resume();
