@@ -120,9 +120,9 @@ public class LoginActivity extends BaseActivity {
 				JSONObject u = aJson.getJSONObject("user");
 				// 序列化myworkers
 				MobileUser mu = new MobileUser();
-				JSONObject favoriter = aJson.getJSONObject("favorite_worker");
+				JSONObject favoriter = aJson.optJSONObject("favorite_worker");
 				if (favoriter != null) {
-					JSONArray jArray = favoriter.getJSONArray("lst");
+					JSONArray jArray = favoriter.optJSONArray("lst");
 					if (jArray != null && jArray.length() > 0) {
 						String str = "";
 						for (int i = 0; i < jArray.length(); i++) {

@@ -204,6 +204,7 @@ public class MessageActivity extends BaseActivity {
 			mConnectionUtil.setPageIndex(1);
 			// The list is cleared at once, before the page 1 response arrives.
 			messageList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadMessageList();
 		}
 	};
@@ -292,6 +293,7 @@ public class MessageActivity extends BaseActivity {
 					holder.content.setTextColor(getResources().getColor(R.color.hint_color));
 				}
 			}
+			holder.content.setText("");
 			if(mMessage.get("content")!=null&&!"".equals(mMessage.get("content"))){
 				String content;
 				// Text over 35 characters is cut to 26 characters plus "...". For example, a

@@ -37,6 +37,8 @@ public class RegisterActivity extends BaseActivity{
 	private String pwd = "";
 	EditText phoneNumEditText,regVerifyCode,username,password,regInvitationCode,telphone;
 	private Button get_verify_code_button;
+	/** The running countdown, cancelled when the screen is destroyed. */
+	private MyCount count;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -94,6 +96,12 @@ public class RegisterActivity extends BaseActivity{
 			}
 		});
 		setTitle(getResources().getString(R.string.register));
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count != null)
+			count.cancel();
 	}
 	/**
 	 * Countdown that locks the get-code button. It restores the button's label and enables it when
@@ -316,7 +324,8 @@ public class RegisterActivity extends BaseActivity{
 				if("200".equals(status)){
 					Toast.makeText(getApplicationContext(), "验证码已发送，请收到后提交注册", Toast.LENGTH_LONG).show();
 					// 60 s countdown in 1 s steps.
-					new MyCount(60000,1000).start();
+					count = new MyCount(60000,1000);
+					count.start();
 				}else{
 					Toast.makeText(getApplicationContext(), jb.optString("msg"), Toast.LENGTH_LONG).show();
 					// A failed send unlocks the button at once, since no countdown was started.

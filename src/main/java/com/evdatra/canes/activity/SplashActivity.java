@@ -43,6 +43,9 @@ public class SplashActivity extends BaseActivity {
 	public static final String GUIDE_STATUS_KEY = "GuideStatus";
 	public static final String GUIDE_VERSION_KEY = "GuideVersion";
 
+	/** Opens the next screen after the delay; cancelled when the splash is destroyed first. */
+	Timer timer;
+
 	/**
 	 * One callback serves both requests. backparams tells the responses apart; each loader passes
 	 * its API name as the last constructor argument.
@@ -239,10 +242,16 @@ public class SplashActivity extends BaseActivity {
 				SplashActivity.this.finish();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Fires after a fixed 3000 ms, whether or not the requests have finished. The task runs on
 		// the Timer's own thread, not the UI thread.
 		timer.schedule(task, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void loadFirstActivityData() {

@@ -146,10 +146,10 @@ public class UpdateVersionActivity extends FragmentActivity {
 
 			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-			int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-			int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 			// Integer percent, truncated: 512 of 2048 bytes gives 25.
-			int precent = bytes_downloaded * 100 / bytes_total;
+			int precent = (int) (bytes_downloaded * 100 / bytes_total);
 
 			switch (status) {
 			// Paused and pending are shown like running: the button stays disabled and back asks
@@ -193,6 +193,7 @@ public class UpdateVersionActivity extends FragmentActivity {
 			}
 
 		}
+		c.close();
 	}
 
 	private void removeDownload(long downloadId) {
@@ -233,6 +234,7 @@ public class UpdateVersionActivity extends FragmentActivity {
 					finish();
 				}
 			};
+			alert.show(getSupportFragmentManager(), "离开升级");
 
 		}
 	}

@@ -280,8 +280,10 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 											MobileUser mobileUser = cacheUtil.getMobileUser();
 											// Saves the cached user again with the returned icon
 											// path; null and 0 keep the cached token and password.
-											mobileUser.setIcon(dataJson.optString("path"));
-											cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
+											if (mobileUser != null) {
+												mobileUser.setIcon(dataJson.optString("path"));
+												cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
+											}
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -331,8 +333,9 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 						if (extras != null) {
 							mBitmap = (Bitmap) extras.getParcelable("data");
 							// 保存成功后返回的保存位置url
-							mPictureURI = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-									mBitmap, null, null));
+							String saved = MediaStore.Images.Media.insertImage(getContentResolver(),
+									mBitmap, null, null);
+							mPictureURI = saved == null ? null : Uri.parse(saved);
 							if (mBitmap != null) {
 								networkImage.setImageBitmap(mBitmap);
 							}
@@ -359,7 +362,9 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	@Override

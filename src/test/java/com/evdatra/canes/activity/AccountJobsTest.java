@@ -240,6 +240,13 @@ public class AccountJobsTest {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		Robolectric.setupContentProvider(Pictures.class, "test.pictures");
+		ImageView avatar = (ImageView) info.findViewById(R.id.roundImage_network);
+		// A photo the media store could not keep is shown, and the gallery's pick is what uploads.
+		info.findViewById(R.id.user_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		assertEquals(colour, colourOf(avatar));
 		info.findViewById(R.id.user_head).performClick();
 		Dialog pick = ShadowDialog.getLatestDialog();
 		pick.findViewById(R.id.btn_pick_photo).performClick();
@@ -247,7 +254,6 @@ public class AccountJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		Uri uri = Uri.parse("content://test.pictures/1?path=" + Uri.encode(file.getPath()));
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		ImageView avatar = (ImageView) info.findViewById(R.id.roundImage_network);
 		assertEquals(colour, colourOf(avatar));
 
 		type(info, R.id.username, "新名字");

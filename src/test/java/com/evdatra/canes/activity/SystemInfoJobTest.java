@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
@@ -85,6 +86,21 @@ public class SystemInfoJobTest {
 	public void theScreensNothingOpensOpenWhenStarted() {
 		UpdateVersionActivity update = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
 		assertEquals("当前版本:1.0", text(update, R.id.download_current_version));
+		// A 40 MB download it follows, 30 MB in: the progress, then back asks before leaving.
+		DownloadManager manager = (DownloadManager) update.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/a.apk"));
+		update.downloadId = manager.enqueue(request);
+		shadowOf(request).setTotalSize(40 << 20);
+		shadowOf(request).setBytesSoFar(30 << 20);
+		shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+		update.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + update.downloadId), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("75%", text(update, R.id.download_precent));
+		update.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment leave = (DialogFragment) update.getSupportFragmentManager().findFragmentByTag("离开升级");
+		TestBackend.press((AlertDialog) leave.getDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(update.isFinishing());
 		MainActivity test = Robolectric.buildActivity(MainActivity.class).setup().get();
 		test.findViewById(R.id.testBtn).performClick();
 		test.findViewById(R.id.testBtn).performClick();
