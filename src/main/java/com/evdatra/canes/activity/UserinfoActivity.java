@@ -279,7 +279,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 											LoginCacheUtil cacheUtil = new LoginCacheUtil(getApplicationContext());
 											MobileUser mobileUser = cacheUtil.getMobileUser();
 											// Saves the cached user again with the returned icon
-											// path; null and 0 keep the cached token and password.
+											// path; null and 0 keep the cached token and password length.
 											if (mobileUser != null) {
 												mobileUser.setIcon(dataJson.optString("path"));
 												cacheUtil.saveLoginInfo(null, mobileUser, null, 0);
