@@ -156,8 +156,8 @@ public class FindWorkerMapModeActivity extends BaseActivity
 
 		Float zoomf = mapstatus.zoom;
 		int zoomi = zoomf.intValue();
-		// A new search starts only when no search is pending; isLoadWorker is cleared only in
-		// showWorkerInMap.
+		// A new search starts only when no search is pending; isLoadWorker is cleared when its
+		// reply comes back, whatever it holds.
 		if(!isLoadWorker)searchWorker();
 	}
 	@Override
@@ -236,6 +236,7 @@ public class FindWorkerMapModeActivity extends BaseActivity
 		@Override
 		public void displayData(String data, boolean fromCache, String backparams)
 				throws Exception {
+			isLoadWorker = false;
 			if(!TextUtility.isEmpty(data)){
 				JSONObject jsonObject = new JSONObject(data);
 				if(backparams.equals("api_worker_range_list")){

@@ -117,7 +117,7 @@ public class MasterDetailsActivity extends BaseActivity{
 		super.onResume();
 	}
 
-	private boolean isCollection = false;
+	private volatile boolean isCollection = false;
 	private boolean hasCollected = false;
 
 	/**
@@ -160,6 +160,7 @@ public class MasterDetailsActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						isCollection = false;
+						timer.cancel();
 					}
 				}, 2000);
 

@@ -107,13 +107,18 @@ public class MyOrderActivity extends BaseActivity{
 	//加载数据表
 	private void loadDataList()
 	{   
+		// Without a cached user the login screen opens and this screen closes.
+		if(mobileUser==null){
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		// The refresh indicator is stopped and stamped before the request is sent, not when the
 		// response arrives.
 		myOrderList.stopRefresh();
 		myOrderList.setRefreshTime(DateUtil.getDate(new Date(), "yyyy年MM月dd日 HH:mm:ss"));
 		JSONObject json = ConnectionUtil.getInstance(this).getGetConnectParamJson();
 		try {
-			// Requires a cached user, because mobileUser is read here without a login redirect.
 			// All parameters are sent as strings.
 			json.put("userId",mobileUser.getId()+"");
 			json.put("pageNo",mConnectionUtil.getPageIndex()+"");

@@ -49,6 +49,7 @@ public class MyWorkerActivity extends BaseActivity{
         public void onRefresh() {
             // Refresh starts over from page 1 with an empty list.
             mWorkerList.clear();
+            mAdapter.notifyDataSetChanged();
             mConnectionUtil.setPageIndex(1);
             loadMyWorkerList();
         }

@@ -193,7 +193,7 @@ public class OrderDetailsActivity extends BaseActivity {
 					}
 
 					//保证有两位小数
-					if(cuttedStr.length() < 3){
+					while(cuttedStr.length() < 3){
 						cuttedStr = "0"+cuttedStr;
 					}
 

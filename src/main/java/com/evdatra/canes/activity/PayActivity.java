@@ -185,6 +185,9 @@ public class PayActivity extends BaseActivity {
 			}
 			holder.coupon
 					.setText("￥" + coupon.getDiscount());
+			// A recycled row shows this coupon's choice, set before its listener is.
+			holder.coupon.setOnCheckedChangeListener(null);
+			holder.coupon.setChecked(selectCoupons.contains(coupon));
 			holder.coupon
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

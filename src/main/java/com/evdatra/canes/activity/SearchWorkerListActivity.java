@@ -267,13 +267,19 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 		if(bundle.containsKey(SearchWorkerListActivity.INTENT_SEARCH_KEY)){
 			mParams  = (SearchWorkerParams) bundle.getSerializable(SearchWorkerListActivity.INTENT_SEARCH_KEY);
 		}
-		// This inverts the menu mapping for the label: type 2 shows index 4 and type 3 shows index
-		// 0. Any other type also shows index 0.
+		// This inverts the menu mapping for the label: type 2 shows index 4, type 3 index 0, type 1
+		// index 3, type 4 index 1 and type 5 index 2. Any other type also shows index 0.
 		int defaultType =0;
 		if(mParams.getLocationType().intValue() == 2){
 			defaultType = 4;
 		}else if (mParams.getLocationType().intValue() == 3) {
 			defaultType = 0;
+		}else if (mParams.getLocationType().intValue() == 1) {
+			defaultType = 3;
+		}else if (mParams.getLocationType().intValue() == 4) {
+			defaultType = 1;
+		}else if (mParams.getLocationType().intValue() == 5) {
+			defaultType = 2;
 		}
 		((TextView)mOrderMethodLayout.getChildAt(1)).setText(locationTypes[defaultType]);
 		setTitle(getWorkListTitle());

@@ -245,6 +245,11 @@ public class SelectLocationActivity extends BaseActivity implements
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult ret) {
+		// A failed lookup carries no location: the coordinates of the map move and the text stay.
+		if (ret == null || ret.error != SearchResult.ERRORNO.NO_ERROR) {
+			isReverseGeoCode = false;
+			return;
+		}
 		if (initLocation == null)
 			initLocation = new MyLocationInfo();
 		// Replaces any typed address with the geocoded one and moves the stored coordinates to the

@@ -270,7 +270,12 @@ public class SubmitOrderActivity extends BaseActivity implements
 				toast.show();
 				return false;
 			}
-			int num = Integer.valueOf(workerNum);
+			int num = 0;
+			try {
+				num = Integer.valueOf(workerNum);
+			} catch (NumberFormatException e) {
+				// Too long for an int: rejected below like a count of zero.
+			}
 			// A count of zero or less is rejected with the same message as an empty field.
 			if (num <= 0) {
 				Toast toast = Toast.makeText(this,

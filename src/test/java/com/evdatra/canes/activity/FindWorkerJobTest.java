@@ -175,6 +175,9 @@ public class FindWorkerJobTest {
 
 		// One more collected: refreshed, page 2 shows only him, not its earlier reply beside him.
 		post("api_collection_save", "{\"uid\":\"2\",\"mwid\":\"22\"}");
+		// Scrolled while a refresh waits for its reply, the list shows no rows it has dropped.
+		mine.refresh.onRefresh();
+		drag(list, 100, 400, 100, 20);
 		drag(list, 100, 20, 100, 400);
 		shows(list, ten + "]");
 		loadMore(list);

@@ -237,6 +237,10 @@ public class OrderJobTest {
 		type(form, R.id.worker_num_textview, "2");
 		click(form, R.id.submit_order_button);
 		waitToast(form.getString(R.string.order_skill_limit));
+		type(form, R.id.worker_num_textview, "99999999999");
+		click(form, R.id.submit_order_button);
+		waitToast(form.getString(R.string.order_worker_num_limit));
+		type(form, R.id.worker_num_textview, "2");
 		click(form, R.id.worker_selector_linearlayout);
 		waitToast("请先选择技能");
 
@@ -299,6 +303,10 @@ public class OrderJobTest {
 		// Logged out, a new customer's orders tab shows none of 李四's orders.
 		click(frame, R.id.login_out);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		// Made again logged out (e.g. recreated), the list asks for a login and closes.
+		past = Robolectric.buildActivity(MyOrderActivity.class, past.getIntent()).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(past).getComponent().getClassName());
+		assertTrue(past.isFinishing());
 		TestBackend.login(TestBackend.newUser(), "123456");
 		list = (ListView) tab(frame, 2).findViewById(R.id.my_order_list);
 		TestBackend.waitForRequests();
@@ -346,6 +354,9 @@ public class OrderJobTest {
 		int task = takenOrder(18, 14, 1);
 		OrderDetailsActivity a = details(task, "服务中");
 		assertEquals("确认完工", text(a, R.id.complete_a_project));
+		// The field cleared whole reads as nothing to pay.
+		enterFee(a, "");
+		assertEquals("￥0.00", text(a, R.id.order_fee));
 		enterFee(a, "120000");
 		assertEquals("￥1200.00", text(a, R.id.order_fee));
 		click(a, R.id.complete_a_project);
