@@ -89,6 +89,15 @@ public final class FindSteps {
 		return dialog;
 	}
 
+	/** Opens the wheel dialog a row opens and submits before the server's items have come: it stays open. */
+	public static void submitEarly(Activity screen, int row) {
+		screen.findViewById(row).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.submit_button).performClick();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+	}
+
 	public static void turn(Dialog dialog, int wheelId, int item) {
 		((WheelView) dialog.findViewById(wheelId)).setCurrentItem(item);
 	}

@@ -224,7 +224,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 						}
 					}
 					
-					displaySkill(false);
+					displaySkill(isExpand);
 					displayFunctionButton();
 					
 				}else{
@@ -267,7 +267,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 		if (mSkills.size()>0) {
 			mSkillButtonExpandLinearLayout.setVisibility(View.VISIBLE);
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			for (int j = 0; j <=mSkills.size()/4 ; j++) {
+			for (int j = 0; j*4 <mSkills.size() ; j++) {
 				//侄子线性布局,里面有四button布局
 				LinearLayout moreSkillLayout=(LinearLayout)inflater.inflate(R.layout.item_first_skill_linearlayout, null);
 				
@@ -340,6 +340,11 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 	
 	private void displayFunctionButton()
 	{
+		// Slots a longer earlier list filled are hidden again, as in the layout.
+		mFunctionButton1.setVisibility(View.INVISIBLE);
+		mFunctionButton2.setVisibility(View.INVISIBLE);
+		mFunctionButton3.setVisibility(View.INVISIBLE);
+		mFunctionButton4.setVisibility(View.INVISIBLE);
 		for (int i = 0; i < mFunctionButtons.size(); i++) {
 			// only four function button slots exist
 			if (i>3) {
@@ -352,7 +357,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 			ImageView image=null;
 			switch (i) {
 			case 0:
-				// Slots are only ever set to VISIBLE here. A slot with no matching entry keeps its
+				// Slots with an entry are set VISIBLE here. A slot with no matching entry keeps its
 				// state from the layout.
 				mFunctionButton1.setVisibility(View.VISIBLE);
 				button=mFunctionButton1;

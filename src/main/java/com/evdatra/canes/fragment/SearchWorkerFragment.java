@@ -249,6 +249,18 @@ public class SearchWorkerFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		baiduLocationUtil.mLocationClient.unRegisterLocationListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		geoCoder.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
@@ -315,7 +327,7 @@ public class SearchWorkerFragment extends BaseFragment implements
 			String priceString2 = mPriceEditText2.getText().toString();
 
 			// An empty field clears the price bound. Text that does not parse, such as "12a",
-			// leaves the previous bound in place, while "12" sets 12.
+			// stops the search with a message, while "12" sets 12.
 			if (!TextUtility.isEmpty(priceString1)) {
 				int price;
 				try {
@@ -323,6 +335,8 @@ public class SearchWorkerFragment extends BaseFragment implements
 					searchParams.setPrice1(price);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "价格请填写整数", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			} else {
 				searchParams.setPrice1(null);
@@ -335,6 +349,8 @@ public class SearchWorkerFragment extends BaseFragment implements
 					searchParams.setPrice2(price);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "价格请填写整数", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			} else {
 				searchParams.setPrice2(null);
@@ -424,6 +440,10 @@ public class SearchWorkerFragment extends BaseFragment implements
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// a failed reverse geocode has no location
+		if (result == null || result.getLocation() == null) {
+			return;
+		}
 
 		// Only the first fix after onCreate is used, and only if no location was chosen in the
 		// meantime.

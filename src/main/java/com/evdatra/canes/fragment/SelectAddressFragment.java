@@ -199,11 +199,11 @@ public class SelectAddressFragment extends AlertDialog implements
 		switch (v.getId()) {
 		case R.id.submit_button:
 			// With no callback set, submit does nothing and the dialog stays open.
-			if (selectSkill != null) {
+			if (selectSkill != null && skillView.getCurrentItem() < mSkillList.size()) {
 
 				Skill skill = mSkillList.get(skillView.getCurrentItem());
 				Skill level = null;
-				if (skill != null) {
+				if (skill != null && skill.getLevelList() != null && levelView.getCurrentItem() < skill.getLevelList().size()) {
 					// The level wheel shows getLevelNames, but this reads getLevelList at the same
 					// index. Both must list the levels in the same order.
 					level = (Skill) skill.getLevelList().get(levelView.getCurrentItem());
@@ -257,6 +257,7 @@ public class SelectAddressFragment extends AlertDialog implements
 						if (isCache == false) {
 							dismiss();
 						}
+						return;
 					}
 
 					if (mSkillList.size() > 0) {
@@ -268,6 +269,7 @@ public class SelectAddressFragment extends AlertDialog implements
 							currentItem = (mSkillList.size() - 1) / 2;
 						}
 						skillView.setCurrentItem(currentItem);
+						updateCities(levelView, currentItem);
 					} else {
 						dismiss();
 						Toast.makeText(mActivity, "无技能数据", Toast.LENGTH_SHORT)

@@ -195,6 +195,7 @@ public class SelectCityFragment extends AlertDialog implements
 					if (!isCache){
 						dismiss();
 					}
+					return;
 				}
 				
 				if(mProvinceList.size()>0){
@@ -206,6 +207,7 @@ public class SelectCityFragment extends AlertDialog implements
 						selectIndex = (mProvinceList.size()-1)/2;
 					}
 					provinceView.setCurrentItem(selectIndex);
+					updateProvince(cityView, selectIndex);
 				}else{
 					dismiss();
 					Toast.makeText(mActivity, "无地区信息数据", Toast.LENGTH_SHORT).show();
@@ -328,7 +330,7 @@ public class SelectCityFragment extends AlertDialog implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.submit_button:
-			if (selectCity!=null){
+			if (selectCity!=null && provinceView.getCurrentItem()<mProvinceList.size()){
 				// City and area are passed as null when the matching child list is null. isSelect
 				// is always true here.
 				Area province=mProvinceList.get(provinceView.getCurrentItem());

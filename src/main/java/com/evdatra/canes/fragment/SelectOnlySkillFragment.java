@@ -131,6 +131,7 @@ public class SelectOnlySkillFragment extends AlertDialog implements
 						if (!isCache){
 							dismiss();
 						}
+						return;
 					}
 					
 					// With no skills after parsing, the dialog is dismissed even for a cached
@@ -188,7 +189,7 @@ public class SelectOnlySkillFragment extends AlertDialog implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.submit_button:
-			if (selectSkill!=null){
+			if (selectSkill!=null && skillView.getCurrentItem()<mSkillList.size()){
 				// The wheel's current index is used directly as the list index. The callback fires
 				// and the dialog closes only when a callback is set.
 				Skill skill=mSkillList.get(skillView.getCurrentItem());

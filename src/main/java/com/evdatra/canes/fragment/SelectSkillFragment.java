@@ -159,11 +159,12 @@ public class SelectSkillFragment extends AlertDialog
 						}
 						else {
 							Toast.makeText(mActivity, "获取技能失败", Toast.LENGTH_SHORT).show();
-							// An empty result also leaves mSkillList empty, so the size check
-							// below dismisses even for a cached response.
+							// An empty result stops here, so a cached one keeps the dialog open
+							// for the network reply.
 							if(!isCache) {
 								dismiss();
 							}
+							return;
 						}
 						 if(mSkillList.size() > 0) {
 							 skillView.refreshDrawableState();
@@ -174,6 +175,7 @@ public class SelectSkillFragment extends AlertDialog
 						        	selectIndex = (mSkillList.size() - 1) / 2;
 						        }
 						        skillView.setCurrentItem(selectIndex);
+						        updateCities(levelView, selectIndex);
 						 }
 						 else {
 							 dismiss();
@@ -233,7 +235,7 @@ public class SelectSkillFragment extends AlertDialog
 			switch (v.getId()) {
         	case R.id.submit_button:
         		// Without a callback, submit does nothing and the dialog stays open.
-        		if(selectSkill != null) {
+        		if(selectSkill != null && skillView.getCurrentItem() < mSkillList.size()) {
         			Skill skill = mSkillList.get(skillView.getCurrentItem());
         			Skill level = null;
         			if(skill != null) {

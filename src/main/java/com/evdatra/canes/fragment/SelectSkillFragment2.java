@@ -157,11 +157,12 @@ public class SelectSkillFragment2 extends AlertDialog
 						}
 						else {
 							Toast.makeText(mActivity, "获取技能失败", Toast.LENGTH_SHORT).show();
-							// The list stays empty here, so the size check below dismisses even
-							// when this response came from the cache.
+							// An empty result stops here, so a cached one keeps the dialog open
+							// for the network reply.
 							if(!isCache) {
 								dismiss();
 							}
+							return;
 						}
 						 if(mSkillList.size() > 0) {
 							 skillView.refreshDrawableState();
@@ -171,6 +172,7 @@ public class SelectSkillFragment2 extends AlertDialog
 						        	selectIndex = (mSkillList.size() - 1) / 2;
 						        }
 						        skillView.setCurrentItem(selectIndex);
+						        updateCities(levelView, selectIndex);
 						 }
 						 else {
 							 dismiss();
@@ -227,7 +229,7 @@ public class SelectSkillFragment2 extends AlertDialog
 			switch (v.getId()) {
         	case R.id.submit_button:
         		// Until a callback is set, submit is a no-op and the dialog stays open.
-        		if(selectSkill != null) {
+        		if(selectSkill != null && skillView.getCurrentItem() < mSkillList.size()) {
         			Skill skill = mSkillList.get(skillView.getCurrentItem());
         			Skill level = null;
         			// Level is null when the skill has no level list or the wheel position is past

@@ -4,6 +4,7 @@ import static com.evdatra.canes.FindSteps.names;
 import static com.evdatra.canes.FindSteps.pick;
 import static com.evdatra.canes.FindSteps.shows;
 import static com.evdatra.canes.FindSteps.showsByStar;
+import static com.evdatra.canes.FindSteps.submitEarly;
 import static com.evdatra.canes.FindSteps.turn;
 import static com.evdatra.canes.FindSteps.wheels;
 import static com.evdatra.canes.TestBackend.drag;
@@ -189,6 +190,7 @@ public class FindWorkerJobTest {
 		tab(frame, 2).findViewById(R.id.btn_publish_mission).performClick();
 		final SubmitOrderActivity form = open(frame, SubmitOrderActivity.class);
 
+		submitEarly(form, R.id.skill_linearlayout);
 		Dialog skill = wheels(form, R.id.skill_linearlayout, R.id.skill, 2);
 		turn(skill, R.id.skill, 1);
 		skill.findViewById(R.id.submit_button).performClick();
@@ -220,6 +222,7 @@ public class FindWorkerJobTest {
 		assertEquals("周师傅", text(form, R.id.worker_selector_textview));
 
 		// Shanghai after Hangzhou: the area wheel follows the new city.
+		submitEarly(form, R.id.set_city_linearlayout);
 		Dialog city = wheels(form, R.id.set_city_linearlayout, R.id.province, 1);
 		turn(city, R.id.province, 0);
 		turn(city, R.id.city, 1);

@@ -4,6 +4,7 @@ import static com.evdatra.canes.FindSteps.names;
 import static com.evdatra.canes.FindSteps.pick;
 import static com.evdatra.canes.FindSteps.shows;
 import static com.evdatra.canes.FindSteps.showsByStar;
+import static com.evdatra.canes.FindSteps.submitEarly;
 import static com.evdatra.canes.FindSteps.turn;
 import static com.evdatra.canes.FindSteps.wheels;
 import static com.evdatra.canes.TestBackend.loadMore;
@@ -34,6 +35,7 @@ import com.evdatra.canes.TestBackend;
 import com.evdatra.canes.activity.FirstFrameActivity;
 import com.evdatra.canes.activity.SearchWorkerListActivity;
 import com.evdatra.canes.activity.WebActivity;
+import com.evdatra.canes.model.Skill;
 import com.evdatra.canes.util.BaiduLocationUtil;
 
 import java.util.concurrent.Callable;
@@ -104,9 +106,11 @@ public class FindWorkerJobTest {
 	}
 
 	@Test
-	public void oldHomeListsAllWorkersPageByPage() {
+	public void oldHomeListsAllWorkersPageByPage() throws Exception {
 		TestBackend.start();
-		final ListView rows = list(host(FragmentFactory.getInstanceByIndex(4)), R.id.skill_button4, "师傅列表");
+		Fragment home = FragmentFactory.getInstanceByIndex(4);
+		final FragmentActivity host = host(home);
+		final ListView rows = list(host, R.id.skill_button4, "师傅列表");
 		TestBackend.waitUntil("page 1", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -116,6 +120,15 @@ public class FindWorkerJobTest {
 		loadMore(rows);
 		showsByStar(rows, "林设计师", "李师傅", "郑阿姨", "孙师傅", "王建国", "何监理", "吴师傅", "黄设计师",
 				"陈工长", "王阿姨", "赵师傅", "周师傅");
+		// A later home reply with one button hides the slots it no longer fills.
+		TestBackend.waitUntil("four buttons", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.findViewById(R.id.function_button4).getVisibility() == View.VISIBLE;
+			}
+		});
+		((FirstFragment) home).ddi.displayData("{status:200,buttons:[{functionName:'新房'}]}", false, "api_home_list");
+		assertEquals(View.INVISIBLE, host.findViewById(R.id.function_button2).getVisibility());
 	}
 
 	@Test
@@ -176,7 +189,7 @@ public class FindWorkerJobTest {
 
 	/** The search form no screen opens yet, hosted as a screen would host it. */
 	@Test
-	public void searchFormFindsByWorkerTypeOrBySkillLevelAndPrice() {
+	public void searchFormFindsByWorkerTypeOrBySkillLevelAndPrice() throws Exception {
 		TestBackend.start();
 		final FragmentActivity form = host(new SearchWorkerFragment());
 		TestBackend.waitUntil("the place located", new Callable<Boolean>() {
@@ -191,6 +204,7 @@ public class FindWorkerJobTest {
 		showsByStar(list(form, R.id.search_worker_button, "设计师"), "林设计师", "黄设计师");
 
 		form.findViewById(R.id.radiobutton2).performClick();
+		submitEarly(form, R.id.skill_linearlayout);
 		Dialog skill = wheels(form, R.id.skill_linearlayout, R.id.skill, 2);
 		turn(skill, R.id.skill, 1);
 		turn(skill, R.id.level, 2);
@@ -199,5 +213,42 @@ public class FindWorkerJobTest {
 		((EditText) form.findViewById(R.id.price_eidttext1)).setText("300");
 		((EditText) form.findViewById(R.id.price_eidttext2)).setText("400");
 		shows(list(form, R.id.search_worker_button, "师傅列表"), "[孙师傅]");
+
+		// A reply of one province: its city and areas are on the wheels at once.
+		form.findViewById(R.id.city_linearlayout).performClick();
+		SelectCityFragment city = (SelectCityFragment) ShadowDialog.getLatestDialog();
+		city.ddi.displayData("[{areaName:'上海市',list:[{areaName:'上海市',list:[{areaName:'黄浦区'},"
+				+ "{areaName:'徐汇区'}]}]}]", true, "api_area_all_city");
+		turn(city, R.id.area, 1);
+		city.findViewById(R.id.submit_button).performClick();
+		assertEquals("上海市上海市徐汇区", text(form, R.id.city_textview));
+	}
+
+	/** The skill and level picker no screen opens yet, on a reply of two skills, one without levels. */
+	@Test
+	public void skillAndLevelPickerReportsWhatItsWheelsShow() throws Exception {
+		TestBackend.start();
+		final Skill[] picked = new Skill[2];
+		SelectAddressFragment skills = new SelectAddressFragment(Robolectric.buildActivity(FragmentActivity.class)
+				.setup().get());
+		skills.setSelectSkillCallback(new SelectAddressFragment.ISelectSkill() {
+			@Override
+			public void onSkillSelected(Skill skill, Skill level, boolean ok) {
+				picked[0] = skill;
+				picked[1] = level;
+			}
+		});
+		skills.show();
+		// Submit before the reply reports nothing; then the reply's first skill has its levels shown.
+		skills.findViewById(R.id.submit_button).performClick();
+		skills.ddi.displayData("{status:200,result:[{skillName:'木工',list:[{skillName:'初级'},{skillName:'高级'}]},"
+				+ "{skillName:'杂工'}]}", true, "api_skill_list");
+		turn(skills, R.id.level, 1);
+		skills.findViewById(R.id.submit_button).performClick();
+		assertEquals("木工 高级", picked[0].getSkillName() + " " + picked[1].getSkillName());
+		skills.show();
+		turn(skills, R.id.skill, 1);
+		skills.findViewById(R.id.submit_button).performClick();
+		assertEquals("杂工 null", picked[0].getSkillName() + " " + picked[1]);
 	}
 }
