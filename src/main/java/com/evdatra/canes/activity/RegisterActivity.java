@@ -100,8 +100,9 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (count != null)
+		if (count != null) {
 			count.cancel();
+		}
 	}
 	/**
 	 * Countdown that locks the get-code button. It restores the button's label and enables it when

@@ -440,7 +440,7 @@ public class SearchWorkerFragment extends BaseFragment implements
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		// a failed reverse geocode has no location
+		// A failed reverse geocode carries no location.
 		if (result == null || result.getLocation() == null) {
 			return;
 		}
