@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, which can't be had: the data it keeps in memory, seeded
 // from data.json, and the plain calls of the parties outside the app (SMS gateway, workers, Alipay,
-// back office). The app never calls those; tests and tries do.
+// back office). The app never calls those; tests do.
 package backend;
 
 import java.io.IOException;

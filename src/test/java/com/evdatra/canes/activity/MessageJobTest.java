@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendState;
 
 /**
- * J14: the messages row of the personal centre, the paged list (its pull header takes row 0, its
+ * The messages row of the personal centre, the paged list (its pull header takes row 0, its
  * footer loads more while pages remain), one message and the unread badge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,8 +61,8 @@ import backend.BackendServer;
 import backend.BackendState;
 
 /**
- * Orders and payment through their screens: submit (J9), my orders (J10), details and their
- * operations (J11), pay (J12), coupons (J13) and complain (J15).
+ * Orders and payment through their screens: submit, my orders, details and their
+ * operations, pay, coupons and complain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
@@ -172,7 +172,7 @@ public class OrderJobTest {
 		shadowOf(form).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 	}
 
-	// ---- J9 ----
+	// ---- submit ----
 
 	@Test
 	public void bookingAWorkerSubmitsTheOrderOnceTheFormIsComplete() throws Exception {
@@ -269,7 +269,7 @@ public class OrderJobTest {
 		assertEquals(2, next(open).getIntExtra("type", 1));
 	}
 
-	// ---- J10 ----
+	// ---- my orders ----
 
 	@Test
 	public void myOrdersComeTenAPageAndSplitIntoOpenAndHistory() throws Exception {
@@ -313,7 +313,7 @@ public class OrderJobTest {
 		assertEquals(0, TestBackend.rows(list));
 	}
 
-	// ---- J11 ----
+	// ---- details ----
 
 	@Test
 	public void detailsShowWhatEachStateAllowsAndCancelMovesItOn() throws Exception {
@@ -415,7 +415,7 @@ public class OrderJobTest {
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
 	}
 
-	// ---- J12 ----
+	// ---- pay ----
 
 	private static CheckBox coupon(PayActivity pay, String text) {
 		ViewGroup grid = (ViewGroup) pay.findViewById(R.id.gview);
@@ -494,7 +494,7 @@ public class OrderJobTest {
 		assertEquals(3, state.order(covered).get("status").getAsInt());
 	}
 
-	// ---- J13 ----
+	// ---- coupons ----
 
 	@Test
 	public void couponsListTheUsersOwnOrSayThereAreNone() {

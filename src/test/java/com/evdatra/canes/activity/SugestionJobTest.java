@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendState;
 
-/** J16: the feedback row of the personal centre and the suggestion screen. */
+/** The feedback row of the personal centre and the suggestion screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SugestionJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J21: the about row of the personal centre, the update prompt and the download it starts. */
+/** The about row of the personal centre, the update prompt and the download it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendState;
 
-/** J17: the commission row of the personal centre, both tabs, the sums and the withdrawal. */
+/** The commission row of the personal centre, both tabs, the sums and the withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnCashJobTest {
 

@@ -187,7 +187,7 @@ public class FindWorkerJobTest {
 		}
 	}
 
-	/** The search form no screen opens yet, hosted as a screen would host it. */
+	/** The search form, which no screen opens, hosted as a screen would host it. */
 	@Test
 	public void searchFormFindsByWorkerTypeOrBySkillLevelAndPrice() throws Exception {
 		TestBackend.start();
@@ -224,7 +224,7 @@ public class FindWorkerJobTest {
 		assertEquals("上海市上海市徐汇区", text(form, R.id.city_textview));
 	}
 
-	/** The skill and level picker no screen opens yet, on a reply of two skills, one without levels. */
+	/** The skill and level picker, which no screen opens, on a reply of two skills, one without levels. */
 	@Test
 	public void skillAndLevelPickerReportsWhatItsWheelsShow() throws Exception {
 		TestBackend.start();
