@@ -427,7 +427,7 @@ public final class BackendState {
 		int inviter = payer == null ? 0 : i(payer, "inviterId");
 		if (inviter > 0 && real > 0) {
 			double rate = d(settings, "commissionRate");
-			double get = Math.round(real * rate * 100) / 100.0;
+			double commission = Math.round(real * rate * 100) / 100.0;
 			JsonObject c = new JsonObject();
 			c.addProperty("id", nextId());
 			c.addProperty("userId", inviter);
@@ -435,13 +435,13 @@ public final class BackendState {
 			c.addProperty("fromName", s(payer, "userName"));
 			c.addProperty("orderId", i(o, "id"));
 			c.addProperty("originalMoney", real);
-			c.addProperty("getMoney", get);
+			c.addProperty("getMoney", commission);
 			c.addProperty("currentDiscount", rate);
 			c.addProperty("isGet", 0);
 			c.addProperty("showCreateTime", time(System.currentTimeMillis()));
 			c.addProperty("showGetTime", "");
 			commissions.add(c);
-			addMessage(inviter, "获得提成", s(payer, "userName") + "消费" + money(real) + "元，您获得提成" + money(get) + "元。");
+			addMessage(inviter, "获得提成", s(payer, "userName") + "消费" + money(real) + "元，您获得提成" + money(commission) + "元。");
 		}
 	}
 

@@ -55,9 +55,9 @@ public class CouponActivity extends BaseActivity {
 		// Inflated without a parent; it is attached as a list header only when the first page
 		// comes back empty.
 		mNodataView = (LinearLayout)((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cv_no_data_tips, null);
-		loadMessageList();
+		loadCouponList();
 	}
-	private void loadMessageList(){
+	private void loadCouponList(){
 		JSONObject json = mConnectionUtil.getGetConnectParamJson();
 		LoginCacheUtil cacheUtil = new LoginCacheUtil(this.getApplicationContext());
 		MobileUser mobileUser = cacheUtil.getMobileUser();
@@ -107,10 +107,10 @@ public class CouponActivity extends BaseActivity {
 	    				if(templist!=null && templist.length()>0){
 	    					for (int i = 0; i < templist.length(); i++) {
 								//json转换成模型类
-	    						Coupon mywage = Coupon.getInstanceFromJSON(templist.getJSONObject(i).toString());
+	    						Coupon coupon = Coupon.getInstanceFromJSON(templist.getJSONObject(i).toString());
 								//把模型类放入列表
-								if(mywage!=null){
-		    						couponList.add(mywage);
+								if(coupon!=null){
+		    						couponList.add(coupon);
 		    					}
 							}
 	    					mAdapter.notifyDataSetChanged();

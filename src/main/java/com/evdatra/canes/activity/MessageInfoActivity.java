@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class MessageInfoActivity extends BaseActivity{
 	
 	private TextView content;
-	private TextView itme;
+	private TextView time;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_message_info);
 		setTitle(getResources().getString(R.string.messages_info));
 		content = (TextView) findViewById(R.id.message_info_content);
-		itme = (TextView) findViewById(R.id.message_info_time);	
+		time = (TextView) findViewById(R.id.message_info_time);	
 		JSONObject json = ConnectionUtil.getInstance(this).getGetConnectParamJson();
 		LoginCacheUtil loginCache = new LoginCacheUtil(this.getApplicationContext());
 		MobileUser mobileUser = loginCache.getMobileUser();
@@ -73,7 +73,7 @@ public class MessageInfoActivity extends BaseActivity{
 			if (jsonObject.optInt("status") == 200) {
 				JSONObject object = jsonObject.optJSONObject("obj");		
 				content.setText(object.optString("content"));
-				itme.setText(object.optString("ctime"));
+				time.setText(object.optString("ctime"));
 			} else {
 				Toast.makeText(MessageInfoActivity.this, jsonObject.optString("reason"), Toast.LENGTH_SHORT).show();
 			}

@@ -93,14 +93,14 @@ public class MyWorkerActivity extends BaseActivity{
                             
                         }
                         for (int i = 0; i < jsonArray.length(); i++){
-                            MobileUser users = MobileUser.getInstanceFromJSON(jsonArray.get(i).toString());
-                            JSONObject pdiObject = jsonArray.getJSONObject(i);
-                            users.setLevelName(pdiObject.optString("levelname"));
-                            users.setLevelId(pdiObject.optString("levelid"));
+                            MobileUser user = MobileUser.getInstanceFromJSON(jsonArray.get(i).toString());
+                            JSONObject workerObject = jsonArray.getJSONObject(i);
+                            user.setLevelName(workerObject.optString("levelname"));
+                            user.setLevelId(workerObject.optString("levelid"));
                             // optDouble gives NaN for a missing price and NaN > 0 is false, so a
                             // missing, zero or negative price is stored as 0.0.
-                            users.setPrice(pdiObject.optDouble("price")>0 ? pdiObject.optDouble("price"):0.0);
-                            mWorkerList.add(users); 
+                            user.setPrice(workerObject.optDouble("price")>0 ? workerObject.optDouble("price"):0.0);
+                            mWorkerList.add(user); 
                             System.out.println(mWorkerList.toString());
                         }
                         mAdapter.notifyDataSetChanged();

@@ -40,9 +40,9 @@ import org.json.JSONObject;
 public class TurnCashActivity extends BaseActivity implements
 		ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 	/** 参数化标记 —— 第一个标签 */
-	private final static int PARAM_TAG_CURRENT = 1;
+	private final static int PARAM_TAG_HISTORY = 1;
 	/** 参数化标记 —— 第二个标签 */
-	private final static int PARAM_TAG_HISTORY = 2;
+	private final static int PARAM_TAG_CURRENT = 2;
 
 	private TextView history_cash;
 	private TextView current_cash;
@@ -397,7 +397,7 @@ public class TurnCashActivity extends BaseActivity implements
 
 			// Tags are the tab numbers as strings. loadCashListData(1) is tagged "1" and lands
 			// here; "api_commission_apply" is the apply reply. Any other tag is ignored.
-			if (backparams.equals("" + PARAM_TAG_CURRENT)) {  //结算提现
+			if (backparams.equals("" + PARAM_TAG_HISTORY)) {  //结算提现
 				if (TextUtility.isEmpty(json)) {
 
 					tab1ListView.stopRefresh();
@@ -480,7 +480,7 @@ public class TurnCashActivity extends BaseActivity implements
 
 					}
 				}
-			} else if (backparams.equals(PARAM_TAG_HISTORY + "")) {
+			} else if (backparams.equals(PARAM_TAG_CURRENT + "")) {
 				if (TextUtility.isEmpty(json)) {
 					//返回为空时，停止刷新，并把刷新时间设为当前时间
 					tab2ListView.stopRefresh();

@@ -99,7 +99,7 @@ public class SelectAddressFragment extends AlertDialog implements
 				// Changes are ignored while the wheel is being flung. The level wheel is rebuilt
 				// once, when scrolling finishes.
 				if (!scrolling) {
-					updateCities(levelView, newValue);
+					updateLevels(levelView, newValue);
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class SelectAddressFragment extends AlertDialog implements
 
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updateCities(levelView, skillView.getCurrentItem());
+				updateLevels(levelView, skillView.getCurrentItem());
 			}
 		});
 
@@ -177,7 +177,7 @@ public class SelectAddressFragment extends AlertDialog implements
 		}
 	}
 
-	private void updateCities(WheelView level, int index) {
+	private void updateLevels(WheelView level, int index) {
 		// Null level names become an empty wheel. The selection starts in the middle: 5 levels
 		// give index 2, 4 give 1, and none give 0.
 		String[] levels = mSkillList.get(index).getLevelNames();
@@ -269,7 +269,7 @@ public class SelectAddressFragment extends AlertDialog implements
 							currentItem = (mSkillList.size() - 1) / 2;
 						}
 						skillView.setCurrentItem(currentItem);
-						updateCities(levelView, currentItem);
+						updateLevels(levelView, currentItem);
 					} else {
 						dismiss();
 						Toast.makeText(mActivity, "无技能数据", Toast.LENGTH_SHORT)

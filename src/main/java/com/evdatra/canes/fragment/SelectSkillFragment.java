@@ -107,7 +107,7 @@ public class SelectSkillFragment extends AlertDialog
 						// While the wheel is being flung this fires for every item passed. The
 						// level wheel is rebuilt only once, when scrolling finishes.
 						if (!scrolling) {
-			                updateCities(levelView, newValue);
+			                updateLevels(levelView, newValue);
 			            }
 					}
 				});
@@ -117,7 +117,7 @@ public class SelectSkillFragment extends AlertDialog
 		            }
 		            public void onScrollingFinished(WheelView wheel) {
 		                scrolling = false;
-			                updateCities(levelView, skillView.getCurrentItem());
+			                updateLevels(levelView, skillView.getCurrentItem());
 			            
 		            }
 		        });
@@ -175,7 +175,7 @@ public class SelectSkillFragment extends AlertDialog
 						        	selectIndex = (mSkillList.size() - 1) / 2;
 						        }
 						        skillView.setCurrentItem(selectIndex);
-						        updateCities(levelView, selectIndex);
+						        updateLevels(levelView, selectIndex);
 						 }
 						 else {
 							 dismiss();
@@ -217,7 +217,7 @@ public class SelectSkillFragment extends AlertDialog
 	    /**
 	     * Updates the level wheel for the selected skill
 	     */
-	    private void updateCities(WheelView level, int index) {
+	    private void updateLevels(WheelView level, int index) {
 	    	String[] levelNames = mSkillList.get(index).getLevelNamesAll();
 	        ArrayWheelAdapter<String> adapter = 
 	            new ArrayWheelAdapter<String>(mActivity, levelNames);

@@ -107,7 +107,7 @@ public class SelectSkillFragment2 extends AlertDialog
 						// for every passing item. onScrollingFinished does it once with the final
 						// position.
 						if (!scrolling) {
-			                updateCities(levelView, newValue);
+			                updateLevels(levelView, newValue);
 			            }
 					}
 				});
@@ -117,7 +117,7 @@ public class SelectSkillFragment2 extends AlertDialog
 		            }
 		            public void onScrollingFinished(WheelView wheel) {
 		                scrolling = false;
-			                updateCities(levelView, skillView.getCurrentItem());
+			                updateLevels(levelView, skillView.getCurrentItem());
 			            
 		            }
 		        });
@@ -172,7 +172,7 @@ public class SelectSkillFragment2 extends AlertDialog
 						        	selectIndex = (mSkillList.size() - 1) / 2;
 						        }
 						        skillView.setCurrentItem(selectIndex);
-						        updateCities(levelView, selectIndex);
+						        updateLevels(levelView, selectIndex);
 						 }
 						 else {
 							 dismiss();
@@ -207,7 +207,7 @@ public class SelectSkillFragment2 extends AlertDialog
 	    /**
 	     * Updates the level wheel for the selected skill
 	     */
-	    private void updateCities(WheelView level, int index) {
+	    private void updateLevels(WheelView level, int index) {
 	    	String[] levelNames = mSkillList.get(index).getLevelNames();
 	    	// A null array becomes empty so the adapter and the length check below still work. The
 	    	// level wheel is then blank.

@@ -78,14 +78,14 @@ public class Area implements Serializable {
      * Returns null, not an empty array, when there are no children. Names follow childList order.
      */
     public String[] getChildNames() {
-        String[] levels = null;
+        String[] names = null;
         if (childList == null || childList.size() == 0)
             return null;
-        levels = new String[childList.size()];
+        names = new String[childList.size()];
         for (int i = 0; i < childList.size(); i++) {
-            levels[i] = childList.get(i).getAreaName();
+            names[i] = childList.get(i).getAreaName();
         }
-        return levels;
+        return names;
     }
 
     /**
@@ -102,17 +102,17 @@ public class Area implements Serializable {
             city = gson.fromJson(jb, Area.class);
             city.setLayer(layer);
             try {
-                JSONObject skillJSON = new JSONObject(jb);
-                if (skillJSON != null) {
-                    JSONArray leveJSONArray = skillJSON.optJSONArray("list");
-                    if (leveJSONArray != null && leveJSONArray.length() > 0) {
+                JSONObject areaJSON = new JSONObject(jb);
+                if (areaJSON != null) {
+                    JSONArray childJSONArray = areaJSON.optJSONArray("list");
+                    if (childJSONArray != null && childJSONArray.length() > 0) {
                         // childList is replaced only when "list" is non-empty. Otherwise any
                         // childList Gson read stays.
                         city.childList = new ArrayList<Area>();
-                        for (int i = 0; i < leveJSONArray.length(); i++) {
+                        for (int i = 0; i < childJSONArray.length(); i++) {
                             // If a JSONException stops this loop, the children already added
                             // remain.
-                            city.childList.add(Area.getInstanceFromJSON(leveJSONArray.getJSONObject(i).toString(),
+                            city.childList.add(Area.getInstanceFromJSON(childJSONArray.getJSONObject(i).toString(),
                                     layer + 1));
                         }
                     }

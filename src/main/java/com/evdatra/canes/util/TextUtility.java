@@ -9,31 +9,30 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TextUtility {
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-	private static SimpleDateFormat sdf_1 = new SimpleDateFormat("yyyyMM");
-	private static SimpleDateFormat sdf_2 = new SimpleDateFormat("yyyy-MM-dd");
-	private static SimpleDateFormat sdf_3 = new SimpleDateFormat("HH:mm");
+	private static SimpleDateFormat ymdInt = new SimpleDateFormat("yyyyMMdd");
+	private static SimpleDateFormat ymInt = new SimpleDateFormat("yyyyMM");
+	private static SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 	private static SimpleDateFormat ymd = new SimpleDateFormat(
 			"yyyy-MM-dd");
 	private static SimpleDateFormat ymdhms = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
 	public static int dateToInt(Date date) {
-		String ys = sdf.format(date);
+		String ys = ymdInt.format(date);
 		return Integer.parseInt(ys);
 	}
 
 	public static int dateToIntByYearMonth(Date date) {
-		String ys = sdf_1.format(date);
+		String ys = ymInt.format(date);
 		return Integer.parseInt(ys);
 	}
 
 	public static String dateToString(Date date) {
-		return sdf_2.format(date);
+		return ymd.format(date);
 	}
 
 	public static String dateToHM(Date date) {
-		return sdf_3.format(date);
+		return hm.format(date);
 	}
 
 	public static Calendar intToCalender(int i) {
