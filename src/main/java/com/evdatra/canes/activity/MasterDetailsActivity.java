@@ -292,7 +292,7 @@ public class MasterDetailsActivity extends BaseActivity{
 					});
 			
 			// Only worker types 1, 2 and 3 get a clickable head that opens the personal page.
-			if ( mWorker.getWorkerType() == 2 || mWorker.getWorkerType() == 1 || mWorker.getWorkerType() == 3) {
+			if ( mWorker.getWorkerType() == WorkerType.DESINGER || mWorker.getWorkerType() == WorkerType.MANAGER || mWorker.getWorkerType() == WorkerType.SUPERVISION) {
 				show_head.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -313,7 +313,7 @@ public class MasterDetailsActivity extends BaseActivity{
 
 			// A non-zero workerType shows the type name in the first row and removes that row's
 			// child at index 1. A skill at index 0 then overwrites this name in the loop below.
-			if (workerObj.optInt("workerType") != 0) {
+			if (workerObj.optInt("workerType") != WorkerType.LABORERS) {
 				LinearLayout sk_lev = (LinearLayout) findViewById(R.id.wk_sk_lev1);
 				sk_lev.setVisibility(LinearLayout.VISIBLE);
 				TextView ski = (TextView) findViewById(R.id.wk_skillname1);
@@ -376,7 +376,7 @@ public class MasterDetailsActivity extends BaseActivity{
 					Toast.makeText(MasterDetailsActivity.this, "成功取消收藏师傅", Toast.LENGTH_SHORT).show();
 				} else {
 					cacheUtil.addFavouriteWorker(getApplicationContext(), Integer.valueOf(backparams));
-					Toast.makeText(MasterDetailsActivity.this, "成功收藏师傅", 0).show();
+					Toast.makeText(MasterDetailsActivity.this, "成功收藏师傅", Toast.LENGTH_SHORT).show();
 				}
 				// The state flips only on status 200. Any other status leaves the button unchanged
 				// and shows the server's reason.
@@ -384,7 +384,7 @@ public class MasterDetailsActivity extends BaseActivity{
 				initCollectionButton();
 			} else {
 				String reason = jobj.optString("reason");
-				Toast.makeText(MasterDetailsActivity.this, reason, 0).show();
+				Toast.makeText(MasterDetailsActivity.this, reason, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

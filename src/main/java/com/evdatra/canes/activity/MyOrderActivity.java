@@ -12,6 +12,7 @@ import com.evdatra.canes.adapter.MyOrderListAdapter;
 import com.evdatra.canes.customview.XListView;
 import com.evdatra.canes.listener.XListListener;
 import com.evdatra.canes.model.MobileUser;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.ConnectionUtil;
 import com.evdatra.canes.util.DateUtil;
@@ -61,7 +62,7 @@ public class MyOrderActivity extends BaseActivity{
 		LoginCacheUtil loginCache = new LoginCacheUtil(this.getApplicationContext());
 	    mobileUser = loginCache.getMobileUser();
 		// Only users with workerType 1 get the publish-mission button.
-		if(mobileUser!=null&&mobileUser.getWorkerType()==1)		
+		if(mobileUser!=null&&mobileUser.getWorkerType()==WorkerType.MANAGER)		
 		{		
 			View btn = findViewById(R.id.btn_publish_mission);
 			btn.setVisibility(View.VISIBLE);				

@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity {
 							if (selectCoupons.size() >= canUseCount
 									&& isChecked) {
 								Toast.makeText(getApplicationContext(),
-										"您最多使用" + canUseCount + "张优惠券", 1)
+										"您最多使用" + canUseCount + "张优惠券", Toast.LENGTH_LONG)
 										.show();
 								buttonView.setChecked(false);
 							} else {

@@ -19,6 +19,7 @@ import com.evdatra.canes.model.MobileUser;
 import com.evdatra.canes.model.MyLocationInfo;
 import com.evdatra.canes.model.SearchWorkerParams;
 import com.evdatra.canes.model.Skill;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.BaiduLocationUtil;
 import com.evdatra.canes.util.ConnectionUtil;
@@ -111,13 +112,13 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 			// Position 1 sends 1 and position 2 sends 3.
 			switch (position) {
 				case 0:
-					mParams.setWorkerType(6);
+					mParams.setWorkerType(WorkerType.V2_MANAGER);
 					break;
 				case 1:
-					mParams.setWorkerType(1);
+					mParams.setWorkerType(WorkerType.MANAGER);
 					break;
 				case 2:
-					mParams.setWorkerType(3);
+					mParams.setWorkerType(WorkerType.SUPERVISION);
 					break;
 				default:
 					break;
@@ -138,10 +139,10 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 			// being added in the same order as the list.
 			if(position==0){
 				mParams.setSkill(null);
-				mParams.setWorkerType(5);
+				mParams.setWorkerType(WorkerType.V2_WORKER);
 			}else{
 				mParams.setSkill(mSkillList.get(position));
-				mParams.setWorkerType(0);
+				mParams.setWorkerType(WorkerType.LABORERS);
 			}
 			optionsName.setText(mSkillList.get(position).getSkillName());
 			workerPopMenu.dismiss();
@@ -286,7 +287,7 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 		filterOptionView = (View) findViewById(R.id.conditon_linearlayout);
 		// Type 5 gets a skill filter and type 6 gets a foreman/supervisor filter. Every other type
 		// hides the filter bar.
-		if(mParams.getWorkerType().intValue() == 5){
+		if(mParams.getWorkerType().intValue() == WorkerType.V2_WORKER){
 			//dispatch worker 
 			setTitle("工人");
 			filterOptionView.setVisibility(View.VISIBLE);
@@ -304,7 +305,7 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 				}
 			});
 			
-		}else if(mParams.getWorkerType().intValue() == 6){
+		}else if(mParams.getWorkerType().intValue() == WorkerType.V2_MANAGER){
 			setTitle("工长/监理");
 			filterOptionView.setVisibility(View.VISIBLE);
 			managerPopMenu = new PopMenu(SearchWorkerListActivity.this);
@@ -323,7 +324,7 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 			filterOptionView.setVisibility(View.GONE);
 		}
 		// Skill 127 gets its own title, overriding the one set above.
-		if(mParams.getWorkerType().intValue() == 0&& mParams.getSkill()!=null){
+		if(mParams.getWorkerType().intValue() == WorkerType.LABORERS&& mParams.getSkill()!=null){
 			if(mParams.getSkill().getId().intValue() == 127){
 				setTitle("保洁");
 			}
@@ -332,16 +333,16 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 	
 	public String getWorkListTitle(){
 		// Type 4 and any unmatched type both use worker_list.
-		if(mParams.getWorkerType().intValue() == 4){
+		if(mParams.getWorkerType().intValue() == WorkerType.ALL){
 			return getResources().getString(R.string.worker_list);
 		}
 		
 		switch (mParams.getWorkerType()) {
-		case 1:
+		case WorkerType.MANAGER:
 			return getResources().getString(R.string.manager);
-		case 2:
+		case WorkerType.DESINGER:
 			return getResources().getString(R.string.desinger);
-		case 3:
+		case WorkerType.SUPERVISION:
 			return getResources().getString(R.string.supervision);
 		default:
 			break;

@@ -151,7 +151,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 		// The count, skill and worker-selector sections show only when no worker was passed in and
 		// the login user has worker type 1. The validation and submit code use the same test.
 		if (mWorker == null) {
-			if (loginUser != null && loginUser.getWorkerType() == 1) {
+			if (loginUser != null && loginUser.getWorkerType() == WorkerType.MANAGER) {
 				mWorkerInfoLayout.setVisibility(View.GONE);
 				mWorkerNumLayout.setVisibility(View.VISIBLE);
 				mWorkerSelectorLinearLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 			}
 		} else {
 			initWorkerInfo();
-			if (mWorker != null && mWorker.getWorkerType() != 0) {
+			if (mWorker != null && mWorker.getWorkerType() != WorkerType.LABORERS) {
 				mSkilLinearlayout.setVisibility(View.GONE);
 			}
 		}
@@ -227,7 +227,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 		}
 		mPriceTextView.setText(String.valueOf(mWorker.getPrice()));
 		mWorkerRatingBar.setRating(mWorker.getPoint());
-		if (mWorker.getWorkerType() == 0) {
+		if (mWorker.getWorkerType() == WorkerType.LABORERS) {
 			if (TextUtility.isEmpty(mWorker.getLevelId())) {
 				mLevelTextView.setVisibility(View.GONE);
 			} else {
@@ -259,7 +259,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 			return false;
 		}
 		if (mWorker != null
-				|| (loginUser == null || loginUser.getWorkerType() != 1)) {
+				|| (loginUser == null || loginUser.getWorkerType() != WorkerType.MANAGER)) {
 			// 无需校验人数和技能
 		} else {
 			// 必须填写所需人数以及技能类型
@@ -385,7 +385,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 			// This condition must stay identical to the one in verifyOrderInfo. Only the branch
 			// that was validated there reads the typed count. Any parse failure falls back to one
 			// worker.
-			if (mWorker != null || (loginUser == null || loginUser.getWorkerType() != 1)) {
+			if (mWorker != null || (loginUser == null || loginUser.getWorkerType() != WorkerType.MANAGER)) {
 				json.put("workerNum", 1); // 默认一人
 			} else { // 保洁人数
 				String s = mWorkerNumTextView.getText().toString();
@@ -416,7 +416,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 	 */
 	public void setSearchParams() {
 		mSearchWorkerParams = new SearchWorkerParams();
-		mSearchWorkerParams.setWorkerType(0);
+		mSearchWorkerParams.setWorkerType(WorkerType.LABORERS);
 		mSearchWorkerParams.setLocationType(3);
 	}
 

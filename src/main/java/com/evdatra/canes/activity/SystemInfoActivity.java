@@ -7,6 +7,7 @@ import com.evdatra.canes.R;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.AppUtil;
 import com.evdatra.canes.util.ConnectionUtil;
+import com.evdatra.canes.util.Constants;
 import com.evdatra.canes.util.UpdateUtil;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class SystemInfoActivity extends BaseActivity {
 		JSONObject getConnectParamJson = ConnectionUtil.getInstance(this).getGetConnectParamJson();
 		try {
 			getConnectParamJson.put("os", 2);
-			getConnectParamJson.put("app", 1);
+			getConnectParamJson.put("app", Constants.CLIENT_TYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public class TurnCashActivity extends BaseActivity implements
 	double historyCash = 0.00;// 历史提现 
 	double canGetCash = 0.00; // 当前可提现 
 	int isApply = 0; //是否提现申请中 
-	int selector = 1;
+	int selector = PARAM_TAG_HISTORY;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -170,8 +170,8 @@ public class TurnCashActivity extends BaseActivity implements
 		tab2ListView.setPullLoadEnable(false);
 
         //进入界面请求数据
-		loadCashListData(1);
-		loadCashListData(2);
+		loadCashListData(PARAM_TAG_HISTORY);
+		loadCashListData(PARAM_TAG_CURRENT);
 	}
 
 	private void initTurnCashButton() {
@@ -249,10 +249,10 @@ public class TurnCashActivity extends BaseActivity implements
 		@Override
 		public void onRefresh() {
 			switch (selector) {
-			case 1:
+			case PARAM_TAG_HISTORY:
 				tab1ConnectionUtil.setPageIndex(1);
 				break;
-			case 2:
+			case PARAM_TAG_CURRENT:
 				tab2ConnectionUtil.setPageIndex(1);
 				break;
 			default:
@@ -267,13 +267,13 @@ public class TurnCashActivity extends BaseActivity implements
 		@Override
 		public void onLoadMore() {
 			switch (selector) {
-			case 1:
+			case PARAM_TAG_HISTORY:
 				// The page number is raised before the request is built, so pageNo in the request
 				// is the new page. Refresh resets it to 1 instead.
 				tab1ConnectionUtil.setPageIndex(tab1ConnectionUtil
 						.getPageIndex() + 1);
 				break;
-			case 2:
+			case PARAM_TAG_CURRENT:
 				tab2ConnectionUtil.setPageIndex(tab2ConnectionUtil
 						.getPageIndex() + 1);
 				break;
@@ -300,7 +300,7 @@ public class TurnCashActivity extends BaseActivity implements
 		ConnectionUtil tempUtil = null;
 
 		switch (type) {//选择左右滑动ViewPager 对应一索引下标
-		case 1:
+		case PARAM_TAG_HISTORY:
 			try {
 				// 参数化标记
 				getConnectParamJson.put("pageNo",
@@ -317,7 +317,7 @@ public class TurnCashActivity extends BaseActivity implements
 				e1.printStackTrace();
 			}
 			break;
-		case 2:
+		case PARAM_TAG_CURRENT:
 			try {
 				// 参数化标记
 				getConnectParamJson.put("pageNo",

@@ -19,10 +19,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evdatra.canes.R;
 import com.evdatra.canes.activity.SearchWorkerListActivity;
 import com.evdatra.canes.model.AdvertisingModel;
+import com.evdatra.canes.model.DecorationType;
 import com.evdatra.canes.model.FunctionButton;
 import com.evdatra.canes.model.MyLocationInfo;
 import com.evdatra.canes.model.SearchWorkerParams;
 import com.evdatra.canes.model.Skill;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.BaiduLocationUtil;
 import com.evdatra.canes.util.ConnectionUtil;
@@ -439,16 +441,16 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 		// have no id here and fall to the default branch with type 0.
 		switch (v.getId()) {
 		case R.id.skill_button1:
-			gotoActor(2,2,null);
+			gotoActor(WorkerType.DESINGER,DecorationType.ALL,null);
 			break;
 		case R.id.skill_button2:
-			gotoActor(1,2,null);
+			gotoActor(WorkerType.MANAGER,DecorationType.ALL,null);
 			break;
 		case R.id.skill_button3:
-			gotoActor(3,2,null);
+			gotoActor(WorkerType.SUPERVISION,DecorationType.ALL,null);
 			break;
 		case R.id.skill_button4:
-			gotoActor(4,2,null);
+			gotoActor(WorkerType.ALL,DecorationType.ALL,null);
 			break;
 		case R.id.skill_button_more:
 			// Flips between showing the first row and all rows; the arrow image follows the new
@@ -501,7 +503,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 			// Only views tagged with a Skill in displaySkill start a search here; other ids are
 			// ignored.
 			if (v.getTag() instanceof Skill) {
-				gotoActor(0,2,(Skill)v.getTag());
+				gotoActor(WorkerType.LABORERS,DecorationType.ALL,(Skill)v.getTag());
 			}
 			break;
 		}

@@ -14,9 +14,11 @@ import com.evdatra.canes.R;
 import com.evdatra.canes.activity.SearchWorkerListActivity;
 import com.evdatra.canes.activity.WebActivity;
 import com.evdatra.canes.model.AdvertisingModel;
+import com.evdatra.canes.model.DecorationType;
 import com.evdatra.canes.model.MyLocationInfo;
 import com.evdatra.canes.model.SearchWorkerParams;
 import com.evdatra.canes.model.Skill;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.BaiduLocationUtil;
 import com.evdatra.canes.util.ConnectionUtil;
@@ -133,16 +135,16 @@ public class FirstFragmentV2 extends BaseFragment implements View.OnClickListene
 				startActivity(intentOldhouse);
 				break;
 			case R.id.go_find_worker: //找工人
-				gotoActor(5,2,null);
+				gotoActor(WorkerType.V2_WORKER,DecorationType.ALL,null);
 				break;
 			case R.id.go_find_designer: //找设计师
-				gotoActor(2,2,null);
+				gotoActor(WorkerType.DESINGER,DecorationType.ALL,null);
 				break;
 			case R.id.go_find_manager: //找项目经理
-				gotoActor(1,2,null);
+				gotoActor(WorkerType.MANAGER,DecorationType.ALL,null);
 				break;
 			case R.id.go_find_supervision: //找监理
-				gotoActor(3,2,null);
+				gotoActor(WorkerType.SUPERVISION,DecorationType.ALL,null);
 				break;
 			case R.id.go_find_cleaner: //找保洁
 				Skill skill = new Skill();
@@ -153,7 +155,7 @@ public class FirstFragmentV2 extends BaseFragment implements View.OnClickListene
 				skill.setSkillName("保洁工");
 				skill.setSkillOrder("6");
 				skill.setUrl("");
-				gotoActor(0,2,skill);
+				gotoActor(WorkerType.LABORERS,DecorationType.ALL,skill);
 				break;
 			case R.id.go_find_material: //找材料
 				Intent intent = new Intent(getActivity(), WebActivity.class);

@@ -32,6 +32,7 @@ import com.evdatra.canes.model.MobileUser;
 import com.evdatra.canes.model.MyLocationInfo;
 import com.evdatra.canes.model.SearchWorkerParams;
 import com.evdatra.canes.model.Skill;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.BaiduLocationUtil;
 import com.evdatra.canes.util.ConnectionUtil;
@@ -205,7 +206,7 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 
 	public void setParams()
 	{
-		mParams.setWorkerType(0);
+		mParams.setWorkerType(WorkerType.LABORERS);
 		//设置默认排序方式
 		mParams.setLocationType(3);
 
@@ -247,16 +248,16 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 	
 	public String getWorkListTitle() {
 		// Worker type 4 and any unlisted type both fall back to the worker_list title.
-		if (mParams.getWorkerType() == 4) {
+		if (mParams.getWorkerType() == WorkerType.ALL) {
 			return getResources().getString(R.string.worker_list);
 		}
 
 		switch (mParams.getWorkerType()) {
-		case 1:
+		case WorkerType.MANAGER:
 			return getResources().getString(R.string.manager);
-		case 2:
+		case WorkerType.DESINGER:
 			return getResources().getString(R.string.desinger);
-		case 3:
+		case WorkerType.SUPERVISION:
 			return getResources().getString(R.string.supervision);
 		default:
 			return getResources().getString(R.string.worker_list);
@@ -452,14 +453,14 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 				long id) {
 			if (position == 0) {
 				mParams.setSkill(null);
-				mParams.setWorkerType(0);
+				mParams.setWorkerType(WorkerType.LABORERS);
 
 			} else {
 				// mSkillList index must match menu position: entry 0 is the "全部师傅" placeholder
 				// added first in displayData, which is why position 0 clears the skill filter
 				// instead of sending it.
 				mParams.setSkill(mSkillList.get(position));
-				mParams.setWorkerType(0);
+				mParams.setWorkerType(WorkerType.LABORERS);
 
 			}
 			// Picking a skill also drops any phone filter, both in the field and in mParams.

@@ -15,6 +15,7 @@ import com.evdatra.canes.adapter.MyOrderListAdapter;
 import com.evdatra.canes.customview.XListView;
 import com.evdatra.canes.listener.XListListener;
 import com.evdatra.canes.model.MobileUser;
+import com.evdatra.canes.model.WorkerType;
 import com.evdatra.canes.task.BaseTask;
 import com.evdatra.canes.util.ConnectionUtil;
 import com.evdatra.canes.util.DateUtil;
@@ -55,7 +56,7 @@ public class MyOrderFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.activity_my_order, container, false);
         LoginCacheUtil cacheUtil = new LoginCacheUtil(getActivity());
         mobileUser = cacheUtil.getMobileUser();
-        if (mobileUser != null && mobileUser.getWorkerType().intValue() == 1) {
+        if (mobileUser != null && mobileUser.getWorkerType().intValue() == WorkerType.MANAGER) {
             View sumbitBtn = rootView.findViewById(R.id.btn_publish_mission);
             sumbitBtn.setVisibility(View.VISIBLE);
             sumbitBtn.setOnClickListener(new View.OnClickListener() {

@@ -91,8 +91,8 @@ public class SearchWorkerFragment extends BaseFragment implements
 				container, false);
 
 		searchParams = new SearchWorkerParams();
-		searchParams.setWorkerType(0);
-		searchParams.setWorkerType(0);
+		searchParams.setWorkerType(WorkerType.LABORERS);
+		searchParams.setWorkerType(WorkerType.LABORERS);
 
 		mSkillLinearLayout = (LinearLayout) root
 				.findViewById(R.id.skill_linearlayout);
@@ -220,9 +220,9 @@ public class SearchWorkerFragment extends BaseFragment implements
 						// worker-type picker.
 						if (group.getCheckedRadioButtonId() == group
 								.getChildAt(0).getId()) {
-							searchParams.setWorkerType(1);
+							searchParams.setWorkerType(WorkerType.MANAGER);
 						} else {
-							searchParams.setWorkerType(0);
+							searchParams.setWorkerType(WorkerType.LABORERS);
 						}
 					}
 				});
@@ -366,7 +366,7 @@ public class SearchWorkerFragment extends BaseFragment implements
 
 		switch (v.getId()) {
 		case R.id.skill_linearlayout:
-			if (searchParams.getWorkerType() == 0) {
+			if (searchParams.getWorkerType() == WorkerType.LABORERS) {
 				SelectSkillFragment selectSkillFragment = new SelectSkillFragment(
 						getActivity());
 				selectSkillFragment.setSelectSkillCallback(mSelectSkill);

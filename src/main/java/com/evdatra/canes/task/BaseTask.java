@@ -66,7 +66,7 @@ public class BaseTask extends AsyncTask<String, WebCacheData, String>{
 	public static void taskExecute(BaseTask bt){
 		// executeOnExecutor exists only from API 11; the shared cached pool lets requests run
 		// concurrently instead of queueing on the default serial executor.
-		if (Build.VERSION.SDK_INT>= 11) {
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
 			bt.executeOnExecutor(getThreadPoolInstance());
 		}else {
 			bt.execute("");
