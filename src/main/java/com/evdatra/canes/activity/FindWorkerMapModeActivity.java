@@ -144,7 +144,6 @@ public class FindWorkerMapModeActivity extends BaseActivity
 		Log.v(TAG, "onMapStatusChangeFinish"+
 			", latitude:"+mapstatus.target.latitude+" ,longitude:"+
 			mapstatus.target.longitude);
-		float zoom = mapstatus.zoom;
 		// The search centre follows the map centre. Location info is created on first use.
 		MyLocationInfo locationInfo = mParams.getLocationInfo();
 		if(locationInfo==null){
@@ -154,8 +153,6 @@ public class FindWorkerMapModeActivity extends BaseActivity
 		locationInfo.setLat(mapstatus.target.latitude);
 		locationInfo.setLng(mapstatus.target.longitude);
 
-		Float zoomf = mapstatus.zoom;
-		int zoomi = zoomf.intValue();
 		// A new search starts only when no search is pending; isLoadWorker is cleared when its
 		// reply comes back, whatever it holds.
 		if(!isLoadWorker)searchWorker();

@@ -119,7 +119,6 @@ public class LoginActivity extends BaseActivity {
 				// 反序列化user
 				JSONObject u = aJson.getJSONObject("user");
 				// 序列化myworkers
-				MobileUser mu = new MobileUser();
 				JSONObject favoriter = aJson.optJSONObject("favorite_worker");
 				if (favoriter != null) {
 					JSONArray jArray = favoriter.optJSONArray("lst");

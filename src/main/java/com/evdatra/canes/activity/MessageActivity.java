@@ -161,7 +161,7 @@ public class MessageActivity extends BaseActivity {
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject  obj = jsonArray.getJSONObject(i);
 							Map<String,String> map = new HashMap<String,String>();
-							map.put("id", String.valueOf(obj.optString("id")));
+							map.put("id", obj.optString("id"));
 							map.put("content", obj.optString("content"));
 							map.put("time", obj.optString("ctime"));
 							// State is stored as text so the adapter can compare it with "0" and
@@ -299,8 +299,8 @@ public class MessageActivity extends BaseActivity {
 				// Text over 35 characters is cut to 26 characters plus "...". For example, a
 				// 40-character message shows as 29 characters, and a 35-character one is shown in
 				// full.
-				if(mMessage.get("content").toString().length()>35){
-					content = mMessage.get("content").toString().substring(0,26);	
+				if(mMessage.get("content").length()>35){
+					content = mMessage.get("content").substring(0,26);	
 					content+="...";	
 					holder.content.setText(content);
 				}else{				

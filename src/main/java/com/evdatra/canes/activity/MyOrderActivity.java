@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity{
 				// The position is taken as one past the index in datalist. There is no range check
 				// here.
 				int index = arg2 - 1;
-				String id = (String)datalist.get(index).get("id");
+				String id = datalist.get(index).get("id");
 				Bundle bundle = new Bundle();
 				bundle.putString("id", id);
 				Intent intent = new Intent(MyOrderActivity.this,OrderDetailsActivity.class);

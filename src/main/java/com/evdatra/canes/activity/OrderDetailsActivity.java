@@ -928,8 +928,6 @@ public class OrderDetailsActivity extends BaseActivity {
 
 				worker_name.setText(name);
 
-				String showPhone = worker.getWorkerName() + " ("
-						+ worker.getPhoneNum() + ")";
 				TextView worker_skill = (TextView) itemView
 						.findViewById(R.id.order_worker_skill);
 				if(TextUtils.isEmpty(worker.getSkillstring())){

@@ -118,8 +118,6 @@ public class PayActivity extends BaseActivity {
 
 		gridView = (FullHeightGridView) findViewById(R.id.gview);
 		adapter = new CouponAdapter(this, 0, allCoupon);
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridView
-				.getLayoutParams(); // 取控件gridView当前的布局参数
 
 		gridView.setAdapter(adapter);
 		

@@ -203,12 +203,12 @@ public class SearchWorkerListActivity extends BaseActivity implements View.OnCli
 				int index=position-1;
 				// Header and any out-of-range positions are ignored.
 				if(mWorkerList.size()>0&&index>=0&&index<mWorkerList.size()){
-					long mwid=((MobileUser)mWorkerList.get(index)).getId();
-					String levelid =((MobileUser)mWorkerList.get(index)).getLevelId();
+					long mwid=mWorkerList.get(index).getId();
+					String levelid =mWorkerList.get(index).getLevelId();
 					Bundle bundle = new Bundle();
 					bundle.putString("mwid", String.valueOf(mwid));
 					bundle.putString("levelid", levelid);
-					bundle.putSerializable("worker",(MobileUser) mWorkerList.get(index));
+					bundle.putSerializable("worker",mWorkerList.get(index));
 					Intent intent=new Intent(SearchWorkerListActivity.this, MasterDetailsActivity.class);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 0);

@@ -211,8 +211,6 @@ public class SelectLocationActivity extends BaseActivity implements
 	GeoCoder geo;
 
 	public void enterClick(View v) {
-		MapStatus ms = bmap.getMapStatus();
-		LatLng target = ms.target;
 		// Only emptiness is checked, so whitespace alone passes. The typed text overrides any
 		// reverse-geocoded address. If no map move has created initLocation, the result extra is
 		// null.

@@ -88,8 +88,7 @@ public class TurnCashActivity extends BaseActivity implements
 		setContentView(R.layout.activity_turn_cash_);
 		setTitle(getResources().getString(R.string.turn_cash));
 		numFormat = new DecimalFormat();
-		String rate = "0.00";
-		numFormat.applyPattern(rate);
+		numFormat.applyPattern("0.00");
 
 		history_cash = (TextView) findViewById(R.id.history_cash);//已提现 
 		current_cash = (TextView) findViewById(R.id.current_cash);//可提现

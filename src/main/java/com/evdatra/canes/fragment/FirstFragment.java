@@ -366,32 +366,28 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 				// Each slot's first child holds the name TextView followed by the remark TextView.
 				textview=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(0);
 				textview2=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(1);
-				ImageView image1=mFunctionButtonImageView1;
-				image=image1;
+				image=mFunctionButtonImageView1;
 				break;
 			case 1:
 				mFunctionButton2.setVisibility(View.VISIBLE);
 				button=mFunctionButton2;
 				textview=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(0);
 				textview2=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(1);
-				ImageView image2=mFunctionButtonImageView2;
-				image=image2;
+				image=mFunctionButtonImageView2;
 				break;
 			case 2:
 				mFunctionButton3.setVisibility(View.VISIBLE);
 				button=mFunctionButton3;
 				textview=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(0);
 				textview2=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(1);
-				ImageView image3=mFunctionButtonImageView3;
-				image=image3;
+				image=mFunctionButtonImageView3;
 				break;
 			case 3:
 				mFunctionButton4.setVisibility(View.VISIBLE);
 				button=mFunctionButton4;
 				textview=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(0);
 				textview2=(TextView)((LinearLayout)button.getChildAt(0)).getChildAt(1);
-				ImageView image4=mFunctionButtonImageView4;
-				image=image4;
+				image=mFunctionButtonImageView4;
 
 				break;
 

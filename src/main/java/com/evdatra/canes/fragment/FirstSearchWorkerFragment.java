@@ -158,7 +158,7 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 					bundle.putString("mwid", String.valueOf(mwid));
 					bundle.putString("levelid", levelid);
 					bundle.putSerializable("worker",
-							(MobileUser) mWorkerList.get(index));
+							mWorkerList.get(index));
 					Intent intent = new Intent(getActivity(),
 							MasterDetailsActivity.class);
 					intent.putExtras(bundle);

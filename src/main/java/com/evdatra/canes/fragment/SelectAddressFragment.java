@@ -162,8 +162,7 @@ public class SelectAddressFragment extends AlertDialog implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -206,7 +205,7 @@ public class SelectAddressFragment extends AlertDialog implements
 				if (skill != null && skill.getLevelList() != null && levelView.getCurrentItem() < skill.getLevelList().size()) {
 					// The level wheel shows getLevelNames, but this reads getLevelList at the same
 					// index. Both must list the levels in the same order.
-					level = (Skill) skill.getLevelList().get(levelView.getCurrentItem());
+					level = skill.getLevelList().get(levelView.getCurrentItem());
 				}
 				selectSkill.onSkillSelected(skill, level, true);
 

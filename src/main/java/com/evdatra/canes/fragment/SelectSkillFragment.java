@@ -286,8 +286,7 @@ public class SelectSkillFragment extends AlertDialog
 		    
 		    @Override
 		    public View getItem(int index, View cachedView, ViewGroup parent) {
-		        View view = super.getItem(index, cachedView, parent);
-		        return view;
+		        return super.getItem(index, cachedView, parent);
 		    }
 
 		    @Override

@@ -270,8 +270,7 @@ public class SelectSkillFragment2 extends AlertDialog
 		    
 		    @Override
 		    public View getItem(int index, View cachedView, ViewGroup parent) {
-		        View view = super.getItem(index, cachedView, parent);
-		        return view;
+		        return super.getItem(index, cachedView, parent);
 		    }
 
 		    @Override

@@ -118,8 +118,7 @@ public class SelectWorkerTypeFragment extends AlertDialog
 		    
 		    @Override
 		    public View getItem(int index, View cachedView, ViewGroup parent) {
-		        View view = super.getItem(index, cachedView, parent);
-		        return view;
+		        return super.getItem(index, cachedView, parent);
 		    }
 
 		    @Override

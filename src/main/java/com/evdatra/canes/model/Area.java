@@ -129,8 +129,7 @@ public class Area implements Serializable {
         Gson gson = new Gson();
         // Writes the list under "childList". getInstanceFromJSON reads it back through Gson, not
         // through the "list" pass.
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public Integer getLayer() {

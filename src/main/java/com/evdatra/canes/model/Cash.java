@@ -131,15 +131,13 @@ public class Cash implements Serializable {
     public String toJSONString() {
         Gson gson = new Gson();
         // Gson leaves null fields out of the output.
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     public String getContentStr() {
         // With fromName "A", originalMoney 100.0 and getMoney 5.0 this gives "●
         // A消费100.0元，获得提成5.0元". A null field prints as "null".
-        String str = "● " + fromName + "消费" + originalMoney + "元，获得提成" + getMoney + "元";
-        return str;
+        return "● " + fromName + "消费" + originalMoney + "元，获得提成" + getMoney + "元";
     }
 
 }

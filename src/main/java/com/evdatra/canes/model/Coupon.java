@@ -87,8 +87,7 @@ public class Coupon implements Serializable {
     public String toJSONString() {
         Gson gson = new Gson();
         // Null fields are left out, and the output parses back through getInstanceFromJSON.
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
 }

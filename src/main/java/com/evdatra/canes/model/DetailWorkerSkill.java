@@ -90,8 +90,7 @@ public class DetailWorkerSkill implements Serializable {
     public String toJSONString() {
         Gson gson = new Gson();
         // Null fields are left out of the output.
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
 }

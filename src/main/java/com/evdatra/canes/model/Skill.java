@@ -166,7 +166,6 @@ public class Skill implements Serializable {
     public String toJSONString() {
         Gson gson = new Gson();
         // Levels are written under "levelList", which Gson reads back by field name.
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

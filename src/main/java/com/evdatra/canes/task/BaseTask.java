@@ -193,8 +193,7 @@ public class BaseTask extends AsyncTask<String, WebCacheData, String>{
 				WebCacheData wcd = new WebCacheData();
 				wcd.setUrl(saveURL);
 				wcd.setContent(retjson);
-				Date date = new Date();
-				wcd.setReflashTime(date);
+				wcd.setReflashTime(new Date());
 				WebCacheORMHelper.saveWebContent(act,wcd);
 			}
 		} catch (HttpErrorException e) {

@@ -20,20 +20,17 @@ public class IntentUtility {
 	}
 	
 	public static Intent invokeCamera() {
-		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-		return camera;
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	}
 	
 	public static Intent invokeCallDialog(String phoneNum) {
 		Uri uri = Uri.parse("tel:" + phoneNum); 
-		Intent intent = new Intent(Intent.ACTION_DIAL, uri); 
-		return intent;
+		return new Intent(Intent.ACTION_DIAL, uri);
 	}
 	
 	public static Intent invokeCall(String phoneNum) {
 		Uri uri = Uri.parse("tel:" + phoneNum); 
-		Intent intent = new Intent(Intent.ACTION_CALL, uri); 
-		return intent;
+		return new Intent(Intent.ACTION_CALL, uri);
 	}
 	
 	public static Intent invokeGoogleSearch(String search) {
@@ -44,8 +41,7 @@ public class IntentUtility {
 	
 	public static Intent invokeWeb(String url) {
 		Uri uri = Uri.parse(url); 
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 	
 	public static Intent invokeGoogleMap(String coordinate) {
@@ -74,8 +70,7 @@ public class IntentUtility {
 	
 	public static Intent invokeContactList() {
 		Uri uri = Uri.parse("content://contacts/people"); 
-		Intent intent = new Intent(Intent.ACTION_PICK, uri); 
-		return intent;
+		return new Intent(Intent.ACTION_PICK, uri);
 	}
 	
 	public static Intent invokeRecordSound() {
@@ -84,8 +79,7 @@ public class IntentUtility {
 	
 	public static Intent invokeMailTo(String emadr) {
 		Uri uri = Uri.parse("mailto:" + emadr);   
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri); 
-		return intent;
+		return new Intent(Intent.ACTION_SENDTO, uri);
 	}
 	
 	public static Intent invokeAddPackage(String packageName) {

@@ -109,8 +109,7 @@ public class LoginCacheUtil {
 		if (mContext == null) return null;
 	
 		SharedPreferences loginCachePreference = mContext.getSharedPreferences(LOGIN_CACHE_FILE,Context.MODE_PRIVATE);
-		String password = loginCachePreference.getString(PASSWORD_KEY, "");
-		return password;
+		return loginCachePreference.getString(PASSWORD_KEY, "");
 	}
 	
 	public static String getDevicetoken(Context ctx){
@@ -158,7 +157,7 @@ public class LoginCacheUtil {
 					if(!TextUtility.isEmpty(id)){
 						try{
 							if(workerId!=Integer.valueOf(id)){
-								newString = newString+String.valueOf(id)+"-";
+								newString = newString+id+"-";
 							}
 						}catch(Exception e){
 							e.printStackTrace();

@@ -107,13 +107,11 @@ public class TextUtility {
 	}
 	
 	public static String getYMDDateString(String dateString) {
-		String tDateString = dateString.substring(0, 4) + '-' + dateString.substring(4, 6) + '-' + dateString.substring(6, 8);
-		return tDateString;
+		return dateString.substring(0, 4) + '-' + dateString.substring(4, 6) + '-' + dateString.substring(6, 8);
 	}
 	
 	public static String filterUrlToken(String url) {
-		String token = "&token=";
-		return filterUrl(url, token);
+		return filterUrl(url, "&token=");
 	}
 	
 	public static String filterUrlE(String url) {
@@ -131,8 +129,7 @@ public class TextUtility {
 				}
 			}
 			
-			String returnUrl = url.substring(0, tokenIndex) + url.substring(endToken, url.length());
-			url = returnUrl;
+			url = url.substring(0, tokenIndex) + url.substring(endToken, url.length());
 		}
 		return url;
 	}
