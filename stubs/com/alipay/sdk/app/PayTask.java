@@ -1,5 +1,5 @@
-// Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (closed SDK and Alipay's billing, served by
-// no registry).
+// Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (Alipay's billing, which can't be had
+// here).
 package com.alipay.sdk.app;
 
 import android.app.Activity;

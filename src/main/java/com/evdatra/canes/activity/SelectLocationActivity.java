@@ -212,8 +212,8 @@ public class SelectLocationActivity extends BaseActivity implements
 
 	public void enterClick(View v) {
 		// Only emptiness is checked, so whitespace alone passes. The typed text overrides any
-		// reverse-geocoded address. If no map move has created initLocation, the result extra is
-		// null.
+		// reverse-geocoded address. If neither a default location nor a map move has set
+		// initLocation, the result extra is null.
 		if (etAddress.getText().toString() != null
 				&& etAddress.getText().toString().length() >= 1) {
 			if (initLocation != null)

@@ -308,7 +308,7 @@ public class SearchWorkerFragment extends BaseFragment implements
 			searchParams.setLocationType(3);
 
 			// Without a picked or geocoded location, the last fix's coordinates are used with no
-			// address. This relies on a fix having been stored.
+			// address; before any fix, BaiduLocationUtil's default point.
 			if (searchParams.getLocationInfo() == null) {
 				MyLocationInfo myLocationInfo = new MyLocationInfo();
 				myLocationInfo.setLat(BaiduLocationUtil.getInstance(getActivity()).getLastLocation().getLatitude());

@@ -8,7 +8,7 @@ public class DistanceComparartorMobileUser implements Comparator<MobileUser> {
 
 	@Override
 	public int compare(MobileUser lhs, MobileUser rhs) {
-		// Orders ascending by distance, nearest first; a null distance on the left side throws.
+		// Orders ascending by distance, nearest first; a null distance on either side throws.
 		return lhs.getDistance().compareTo(rhs.getDistance());
 	}
 
