@@ -64,7 +64,7 @@ public class UpdateVersionActivity extends FragmentActivity {
 	String completeFilePath;
 
 	BaseTask.DisplayDataInterface ddi = new BaseTask.DisplayDataInterface() {
-		public void displayData(String result, boolean Cache, String pmap)
+		public void displayData(String result, boolean Cache, String backparams)
 				throws Exception {
 
 			if (LocaleUtility.getVersionCode(getBaseContext()) < 10) {

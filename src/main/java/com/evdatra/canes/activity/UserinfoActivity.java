@@ -241,7 +241,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 	DisplayDataInterface ddi = new DisplayDataInterface() {
 
 		@Override
-		public void displayData(String result, boolean Cache, String pmap) throws Exception {
+		public void displayData(String result, boolean Cache, String backparams) throws Exception {
 			JSONObject jon = new JSONObject(result);
 			final String url = Constants.DEFAULT_URL + "api_file_upload";
 			if (jon.optInt("status") == 200) {

@@ -126,8 +126,8 @@ public class SelectSkillFragment extends AlertDialog
 	        loadSkillList();
 		}
 	    ISelectSkill selectSkill;
-		public void setSelectSkillCallback(ISelectSkill r) {
-			this.selectSkill = r;
+		public void setSelectSkillCallback(ISelectSkill selectSkill) {
+			this.selectSkill = selectSkill;
 		}
 		SkillAdapter skillAdapter;
 		
@@ -265,7 +265,7 @@ public class SelectSkillFragment extends AlertDialog
 		}
 		
 		public interface ISelectSkill {
-			void onSkillSelected(Skill skill, Skill level, boolean b);
+			void onSkillSelected(Skill skill, Skill level, boolean submitted);
 		}
 		/**
 		 * Count and labels come from mSkillList as it stands, so the wheel follows every reload.

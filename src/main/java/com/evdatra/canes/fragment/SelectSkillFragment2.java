@@ -126,8 +126,8 @@ public class SelectSkillFragment2 extends AlertDialog
 	        loadSkillList();
 		}
 	    ISelectSkill selectSkill;
-		public void setSelectSkillCallback(ISelectSkill r) {
-			this.selectSkill = r;
+		public void setSelectSkillCallback(ISelectSkill selectSkill) {
+			this.selectSkill = selectSkill;
 		}
 		SkillAdapter skillAdapter;
 		
@@ -251,7 +251,7 @@ public class SelectSkillFragment2 extends AlertDialog
 		}
 		
 		public interface ISelectSkill {
-			void onSkillSelected(Skill skill, Skill level, boolean b);
+			void onSkillSelected(Skill skill, Skill level, boolean submitted);
 		}
 		/**
 		 * Reads mSkillList live, so reloads show up without a new adapter.

@@ -80,8 +80,8 @@ public class SelectWorkerTypeFragment extends AlertDialog
 			workerTypeView.setCurrentItem(1);
 		}
 	    ISelectWorkerType selectWorkerType;
-		public void setSelectWorkerTypeCallback(ISelectWorkerType r) {
-			this.selectWorkerType = r;
+		public void setSelectWorkerTypeCallback(ISelectWorkerType selectWorkerType) {
+			this.selectWorkerType = selectWorkerType;
 		}
 		
 		@Override
