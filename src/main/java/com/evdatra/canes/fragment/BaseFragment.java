@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment{
     /**
      * INVISIBLE, not GONE: the button is hidden but keeps its space in the title bar.
      */
-    public void setLeftTitleButtonGone() {
+    public void setLeftTitleButtonInvisible() {
         LinearLayout left = (LinearLayout) getView().findViewById(R.id.left_button);
         left.setVisibility(View.INVISIBLE);
     }

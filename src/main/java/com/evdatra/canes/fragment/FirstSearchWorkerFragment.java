@@ -181,7 +181,7 @@ public class FirstSearchWorkerFragment extends BaseFragment implements View.OnCl
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(getResources().getString((R.string.search_worker_title)));
-		setLeftTitleButtonGone();
+		setLeftTitleButtonInvisible();
 		setRightButtonView(R.drawable.map_mode);
 		showRightTitleButton(true);
 	}

@@ -105,7 +105,7 @@ public class MyOrderFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitle(getResources().getString(R.string.all_order_list));
-        setLeftTitleButtonGone();
+        setLeftTitleButtonInvisible();
     }
 
     private void loadDataList() {

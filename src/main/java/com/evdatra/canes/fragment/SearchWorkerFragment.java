@@ -245,7 +245,7 @@ public class SearchWorkerFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(getResources().getString(R.string.search_worker_title));
-		setLeftTitleButtonGone();
+		setLeftTitleButtonInvisible();
 	}
 
 	@Override
