@@ -14,6 +14,7 @@ import static com.evdatra.canes.TestBackend.open;
 import static com.evdatra.canes.TestBackend.post;
 import static com.evdatra.canes.TestBackend.tab;
 import static com.evdatra.canes.TestBackend.text;
+import static com.evdatra.canes.TestBackend.waitForRequests;
 import static com.evdatra.canes.TestBackend.waitText;
 import static com.evdatra.canes.TestBackend.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -180,6 +181,8 @@ public class FindWorkerJobTest {
 		mine.refresh.onRefresh();
 		drag(list, 100, 400, 100, 20);
 		drag(list, 100, 20, 100, 400);
+		// The drag down may pull a second refresh; its replies come in before the next page.
+		waitForRequests();
 		shows(list, ten + "]");
 		loadMore(list);
 		shows(list, ten + ", 何监理]");
