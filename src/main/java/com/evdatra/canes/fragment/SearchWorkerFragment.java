@@ -92,7 +92,6 @@ public class SearchWorkerFragment extends BaseFragment implements
 
 		searchParams = new SearchWorkerParams();
 		searchParams.setWorkerType(WorkerType.LABORERS);
-		searchParams.setWorkerType(WorkerType.LABORERS);
 
 		mSkillLinearLayout = (LinearLayout) root
 				.findViewById(R.id.skill_linearlayout);
